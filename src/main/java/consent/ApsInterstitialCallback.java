@@ -1,0 +1,32 @@
+package consent;
+
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.DTBAdCallback;
+import com.amazon.device.ads.DTBAdResponse;
+
+/**
+ * Forwards the result to the listener. With a null listener the result is dropped.
+ */
+public class ApsInterstitialCallback implements DTBAdCallback {
+    public final ApsAdHelper.ApsAdListener listener;
+
+    public ApsInterstitialCallback(ApsAdHelper.ApsAdListener apsAdListener) {
+        this.listener = apsAdListener;
+    }
+
+    @Override
+    public void onFailure(AdError adError) {
+        ApsAdHelper.ApsAdListener apsAdListener = this.listener;
+        if (apsAdListener != null) {
+            apsAdListener.onFailure(adError);
+        }
+    }
+
+    @Override
+    public void onSuccess(DTBAdResponse dTBAdResponse) {
+        ApsAdHelper.ApsAdListener apsAdListener = this.listener;
+        if (apsAdListener != null) {
+            apsAdListener.onSuccess(dTBAdResponse);
+        }
+    }
+}

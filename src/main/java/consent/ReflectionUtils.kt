@@ -1,0 +1,50 @@
+package consent
+
+import java.lang.reflect.Method
+
+object ReflectionUtils {
+
+    @JvmStatic
+    fun invokeStaticNoArgs(kClass: Class<*>, name: String): Any? {
+        // Null means any of: a length mismatch, no such method, or a method that returned null.
+        return this.invokeStatic(kClass, name, arrayOf(), arrayOf())
+    }
+
+    @JvmStatic
+    fun invokeStatic(kClass: Class<*>, name: String, paramTypes: Array<Class<*>>, paramValue: Array<Any?>): Any? {
+        if (paramTypes.size != paramValue.size) {
+            return null
+        }
+        val method = findMethod(kClass, name, paramTypes)
+            ?: return null
+        // Allows private and protected methods to be called.
+        method.isAccessible = true
+        // Since the method is static, the receiver passed here is ignored.
+        return method.invoke(kClass, *paramValue)
+    }
+
+    @JvmStatic
+    fun invokeMethod(obj: Any, name: String, paramTypes: Array<Class<*>>, paramValue: Array<Any>): Any? {
+        if (paramTypes.size != paramValue.size) {
+            return null
+        }
+        val method = findMethod(obj::class.java, name, paramTypes)
+            ?: return null
+        method.isAccessible = true
+        return method.invoke(obj, *paramValue)
+    }
+
+    // Looks the method up in the class and then in its superclasses
+    @JvmStatic
+    fun findMethod(c: Class<*>, s: String, cs: Array<Class<*>>): Method? {
+        return try {
+            // The parameter types must match the declaration exactly; subtypes do not match.
+            c.getDeclaredMethod(s, *cs)
+        } catch (e: NoSuchMethodException) {
+            // Reaching the top of the hierarchy returns null. Interface methods are never
+            // searched.
+            val superClass: Class<*> = c.superclass ?: return null
+            findMethod(superClass, s, cs)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package tasks;
+
+public interface Listener {
+    void onStart();
+
+    void onFinish();
+}

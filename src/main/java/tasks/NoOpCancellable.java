@@ -1,0 +1,10 @@
+package tasks;
+
+import common.Cancellable;
+
+class NoOpCancellable implements Cancellable {
+    @Override
+    public void cancel() {
+
+    }
+}
