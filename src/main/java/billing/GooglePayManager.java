@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
-import app.AppContextHolder;
+import common.AppContextHolder;
 
 public class GooglePayManager extends BaseManager implements PurchasesUpdatedListener {
     private BillingClient billingClient;
@@ -160,12 +160,12 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
             }
             if (isSubscription(getFirstSku(purchase))) {
                 if (!ackHelper.isVerified()) {
-                    callback.onPurchaseResult(getFirstSku(purchase), true, 0, getResponseMessage(0));
+                    callback.onPurchaseEvent(0, 0, getFirstSku(purchase), getResponseMessage(0), isConsumable(getFirstSku(purchase)));
                     ackHelper.verify(purchase);
                 }
                 continue;
             }
-            callback.onPurchaseResult(getFirstSku(purchase), true, 0, getResponseMessage(0));
+            callback.onPurchaseEvent(0, 0, getFirstSku(purchase), getResponseMessage(0), isConsumable(getFirstSku(purchase)));
         }
     }
 
@@ -211,25 +211,25 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
     private void onConsumeResult(Purchase purchase, BillingResult billingResult, String purchaseToken) {
         int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
-            callback.onPurchaseResult(getFirstSku(purchase), true, 0, getResponseMessage(0));
+            callback.onPurchaseEvent(0, 0, getFirstSku(purchase), getResponseMessage(0), isConsumable(getFirstSku(purchase)));
             onPurchaseCompleted(purchase);
         } else {
             int responseCode2 = billingResult.getResponseCode();
-            callback.onPurchaseResult(getFirstSku(purchase), false, responseCode2, getResponseMessage(responseCode2));
+            callback.onPurchaseEvent(1, responseCode2, getFirstSku(purchase), getResponseMessage(responseCode2), isConsumable(getFirstSku(purchase)));
         }
     }
 
     private void onAcknowledgeResult(Purchase purchase, BillingResult billingResult) {
         int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
-            callback.onPurchaseResult(getFirstSku(purchase), true, 0, getResponseMessage(0));
+            callback.onPurchaseEvent(0, 0, getFirstSku(purchase), getResponseMessage(0), isConsumable(getFirstSku(purchase)));
             onPurchaseCompleted(purchase);
             if (isSubscription(getFirstSku(purchase))) {
                 ackHelper.verify(purchase);
             }
         } else {
             int responseCode2 = billingResult.getResponseCode();
-            callback.onPurchaseResult(getFirstSku(purchase), false, responseCode2, getResponseMessage(responseCode2));
+            callback.onPurchaseEvent(1, responseCode2, getFirstSku(purchase), getResponseMessage(responseCode2), isConsumable(getFirstSku(purchase)));
         }
     }
 
@@ -256,7 +256,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
     private void launchPurchase(String sku) {
         SkuDetails skuDetails = findSkuDetails(sku);
         if (skuDetails == null) {
-            callback.onPurchaseResult(sku, false, -1, "payment_invalid");
+            callback.onPurchaseEvent(1, -1, sku, "payment_invalid", isConsumable(sku));
         } else {
             pendingSku = sku;
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
@@ -269,7 +269,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
     private void launchSubsPurchase(String sku) {
         SkuDetails skuDetails = findSkuDetails(sku);
         if (skuDetails == null) {
-            callback.onPurchaseResult(sku, false, -1, "payment_invalid");
+            callback.onPurchaseEvent(1, -1, sku, "payment_invalid", isConsumable(sku));
         } else {
             pendingSku = sku;
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
@@ -304,7 +304,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
         } catch (Exception e) {
             Log.e("Sugar", e.getMessage());
         } finally {
-            if (callback != null) callback.onRestoreFinished();
+            if (callback != null) callback.notifyIapRestoreFinished();
         }
     }
 
@@ -384,7 +384,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
     }
 
     void notifyResult(String sku, boolean success) {
-        callback.onPurchaseStateChanged(sku, success);
+        callback.notifySubscriptionExpired(sku, !success);
     }
 
     @Override
@@ -437,7 +437,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
             }
         } else if (pendingSku != null) {
             int responseCode = billingResult.getResponseCode();
-            callback.onPurchaseResult(pendingSku, false, responseCode, getResponseMessage(responseCode));
+            callback.onPurchaseEvent(1, responseCode, pendingSku, getResponseMessage(responseCode), isConsumable(pendingSku));
             pendingSku = null;
         }
     }

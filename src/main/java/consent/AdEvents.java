@@ -19,7 +19,7 @@ import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import sdk.SdkCore;
+import core.SdkCore;
 
 /**
  * Builds and sends ad lifecycle analytics. Most report methods gather their values on the
@@ -265,7 +265,7 @@ public abstract class AdEvents {
                 bundle.putLong("FreeMemory", freeMemory);
                 bundle.putString("MemoryLimitType", limitType + "_memory_limit");
                 AdEvents.trackEvent("Ad_Memory_Limited", bundle);
-                SdkLog.error("Memory limit reached!\nadFormat:" + adFormat + "\nadUnitId:" + adUnitId + "\nplacement:" + placement + "\nfreeMemory" + freeMemory);
+                OxLog.error("Memory limit reached!\nadFormat:" + adFormat + "\nadUnitId:" + adUnitId + "\nplacement:" + placement + "\nfreeMemory" + freeMemory);
             }
         });
     }
@@ -476,7 +476,7 @@ public abstract class AdEvents {
                     eventBundle.putInt("NetworkType", networkCategory);
                     eventBundle.putInt("NetworkState", connectionState);
                     eventBundle.putBoolean("IsSdkReady", SdkCore.getInstance().isSdkReady());
-                    eventBundle.putInt("Mediation", SdkCore.getInstance().getMediation(context));
+                    eventBundle.putInt("Mediation", SdkCore.getInstance().getMediationType(context));
                 }
                 Analytics.logEvent(eventName, eventBundle);
             }
@@ -497,7 +497,7 @@ public abstract class AdEvents {
                 // Counting happens after logging and only for events that passed the format
                 // filter.
                 AdEvents.incrementEventCount(eventName);
-                SdkMain.onEventTracked(eventName, bundle);
+                OxSdkMain.onEventTracked(eventName, bundle);
             }
         });
     }
@@ -579,12 +579,12 @@ public abstract class AdEvents {
     public static int getEventFrequency(int tier) {
         String ltvEventName = AdEventNames.getLtvEventName(tier);
         if (TextUtils.isEmpty(ltvEventName) || !AdEventNames.ltvEvents.contains(ltvEventName)) {
-            SdkLog.error("Frequency of event " + ltvEventName + " is not counted.");
+            OxLog.error("Frequency of event " + ltvEventName + " is not counted.");
             return -1;
         }
         Context context = SdkCore.getInstance().getContext();
         if (context == null) {
-            SdkLog.error("Failed to get context.");
+            OxLog.error("Failed to get context.");
             return -1;
         }
         // The file name and the "frequency_of" prefix must match incrementEventCount, or reads

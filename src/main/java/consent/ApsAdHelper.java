@@ -156,7 +156,7 @@ public abstract class ApsAdHelper {
                 if (interstitialStyle == 1) {
                     adSize = new DTBAdSize.DTBInterstitialAdSize(ApsAdHelper.interstitialSlotId);
                 } else if (interstitialStyle != 2) {
-                    SdkLog.warn("Aps interstitial type not found");
+                    OxLog.warn("Aps interstitial type not found");
                     return;
                 } else {
                     adSize = new DTBAdSize.DTBVideo(320, 480, ApsAdHelper.interstitialSlotId);

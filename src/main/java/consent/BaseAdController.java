@@ -2,6 +2,8 @@ package consent;
 
 import android.app.Activity;
 
+import ads.rewarded.RewardedAdListener;
+
 import core.SdkCore;
 
 import java.util.HashMap;
@@ -13,17 +15,21 @@ public abstract class BaseAdController {
 
     protected String placement;
     protected String statusMessage = "Ad is idle";
-    protected final HashMap extras = new HashMap(2);
+    protected final HashMap<String, String> extraParameters = new HashMap<>(2);
     protected Activity activity;
     protected String adFormat;
     protected String adUnit;
     protected String adUnitId;
     protected boolean loaded;
-    protected long lastLoadTime;
+    protected long startTime;
     protected String adType;
 
-    protected long showAdDeferred;
+    protected long showTime;
     protected long lastFailTime = 0L;
+    public RewardedAdListener listener;
+    protected boolean active;
+    protected boolean loadFailed;
+    protected boolean displayFailed;
 
     public BaseAdController(Activity activity, String adUnitId) {
         this.activity = activity;
@@ -34,7 +40,7 @@ public abstract class BaseAdController {
      * Checks the availability of Ad
      * @return true if Ad available to show otherwise false
      */
-    abstract public boolean isReady();
+    abstract public boolean isAdReady();
 
     /**
      * If initialized, shows Ad. Otherwise defer showing Ad to right after initialization.
@@ -49,6 +55,26 @@ public abstract class BaseAdController {
             // placement.
             SdkCore.getInstance().runWhenInitialized(activity, () -> runDeferredShow(placement));
         }
+    }
+
+    /**
+     * Starts a load: records the placement and start time, marks the unit active and reports the
+     * request.
+     */
+    public void loadAd(String placement) {
+        this.placement = placement;
+        startTime = System.currentTimeMillis();
+        active = true;
+        AdEvents.reportAdRequest(adFormat, adUnitId, placement);
+    }
+
+    /**
+     * Keeps the status of a show attempt (null when it goes ahead) and reports it.
+     */
+    public void recordState(String placement, String status) {
+        statusMessage = status;
+        AdEvents.reportAdShow(adFormat, adUnitId, placement, status);
+        resetFailTimer(placement, status);
     }
 
     /**

@@ -56,7 +56,7 @@ public class ConsentDialog2 extends Dialog {
         AdEvents.trackEvent("click_sdk_consent_save_accept", null);
         consentChoice = 1;
         saveConsent(1);
-        ConsentPrefs.getInstance(context).onDismissed();
+        OxConsentManager.getInstance(context).onDismissed();
         dismiss();
     }
 
@@ -80,7 +80,7 @@ public class ConsentDialog2 extends Dialog {
             AdEvents.trackEvent("consent_gdpr_no", null);
         }
 
-        SharedPreferences prefs = ConsentPrefs.getInstance(getContext()).getPrefs();
+        SharedPreferences prefs = OxConsentManager.getInstance(getContext()).getPrefs();
         // If ConsentPrefs has no preferences, nothing is stored, but the analytics event has
         // already been sent.
         if (prefs != null) {

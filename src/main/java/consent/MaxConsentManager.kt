@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
+import core.SdkCore
 import gdpr.ConsentCallback
 import gdpr.DialogCallback
 
@@ -47,7 +48,7 @@ class MaxConsentManager : ConsentHandler {
         callback = consentCallback
         // If either SDK is already ready, the result is delivered now. Otherwise it waits for an
         // outside call to onInitFinished.
-        if (SdkState.getState().isReady || AdSdkInfo.getInfo().isReady) {
+        if (SdkCore.getInstance().isSdkReady) {
             onInitFinished(activity)
         }
     }
@@ -82,7 +83,7 @@ class MaxConsentManager : ConsentHandler {
         val context = this.context
         context?.apply {
             // 0 is the mediation type for which the MAX consent state is checked
-            if (MediationPrefs.getMediationType(this) == 0) {
+            if (GdprStatus.getMediationType(this) == 0) {
                 // Reading before SDK init only logs a warning; the comparison still runs and can
                 // yield false.
                 if(!AppLovinSdk.getInstance(this).isInitialized) {

@@ -19,15 +19,16 @@ import consent.AdEvents;
 import consent.ApsAdHelper;
 import consent.AdUtils;
 import consent.AppInfoUtils;
+import consent.BaseAdController;
 import consent.RevenueReporter;
 import consent.ThreadHandlers;
 
-import sdk.SdkCore;
+import core.SdkCore;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class RewardedAdAdapter extends BaseAdAdapter {
+public class RewardedAdAdapter extends BaseAdController {
    public boolean firstLoad = true;
    public MaxRewardedAd rewardedAd;
    public int retryCount;
@@ -37,6 +38,7 @@ public class RewardedAdAdapter extends BaseAdAdapter {
 
    public RewardedAdAdapter(Activity activity, String adUnitId) {
       super(activity, adUnitId);
+      this.adFormat = "rewarded";
    }
 
    @Override
@@ -147,7 +149,7 @@ public class RewardedAdAdapter extends BaseAdAdapter {
                   MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                   String tag = waterfall != null ? waterfall.getName() : null;
                   int pos = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                  RewardedAdAdapter.this.listener.onAdTapped(RewardedAdAdapter.this.adUnitId,
+                  RewardedAdAdapter.this.listener.onAdError(RewardedAdAdapter.this.adUnitId,
                            RewardedAdAdapter.this.placement, null, ad.getNetworkName(), tag, pos,
                            ad.getCreativeId(), ad.getRevenue());
                }
@@ -330,6 +332,15 @@ public class RewardedAdAdapter extends BaseAdAdapter {
          (new Handler()).postDelayed(() -> this.showAdInternal(placement), 100L);
       }
 
+   }
+
+   /**
+    * The base bookkeeping of a show; the MAX show itself is the delayed showAdInternal.
+    */
+   @Override
+   public void doShowAd(String placement) {
+      this.showTime = System.currentTimeMillis();
+      this.placement = placement;
    }
 
    private void showAdInternal(String placement) {

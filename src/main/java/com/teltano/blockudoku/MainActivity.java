@@ -72,7 +72,7 @@ public class MainActivity extends BaseGameActivity
         }
         initAds();
         setExtension(1, new extension.ActivityExtension(this));
-        payManager = new GooglePayManager(
+        nativeBridge = new GooglePayManager(
                 this,
                 "https://game-site.example",
                 "https://attribution.example/adjust/adjust",

@@ -74,7 +74,8 @@ public abstract class SugarActivity extends org.cocos2dx.lib.Cocos2dxActivity {
     public abstract int getPurchaseState(String sku);
     public abstract void onPurchaseEvent(int result, int errCode, String identifier, String msg, boolean consumable);
     public abstract String getLocalizedString(String key);
-    public abstract String getUserId();
+    // Not getUserId: the framework's ContextWrapper has a hidden int getUserId().
+    public abstract String getDeviceUserId();
 
     private void reportWebViewInfo() {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
@@ -104,6 +105,10 @@ public abstract class SugarActivity extends org.cocos2dx.lib.Cocos2dxActivity {
             runOnGLThread(t);
         }
         tasks.clear();
+    }
+
+    public void setExtension(int requestCode, PlatformHelper helper) {
+        resultHandlers.put(requestCode, helper);
     }
 
     public PlatformHelper getResultHandler(int requestCode) {
@@ -190,7 +195,8 @@ public abstract class SugarActivity extends org.cocos2dx.lib.Cocos2dxActivity {
         return adProvider != null && adProvider.isAdLoaded();
     }
 
-    public boolean isResumed() {
+    // Not isResumed: the framework's Activity has a hidden final isResumed().
+    public boolean isGameResumed() {
         return resumed;
     }
 

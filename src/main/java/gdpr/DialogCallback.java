@@ -1,0 +1,5 @@
+package gdpr;
+
+public interface DialogCallback {
+    void onDismiss();
+}

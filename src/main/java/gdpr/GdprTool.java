@@ -1,0 +1,8 @@
+package gdpr;
+
+/**
+ * The consent tools ConsentManager can use.
+ */
+public enum GdprTool {
+    MAX, GOOGLE_UMP
+}

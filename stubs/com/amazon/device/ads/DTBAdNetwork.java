@@ -1,0 +1,4 @@
+// Stand-in for Amazon Publisher Services (not served).
+package com.amazon.device.ads;
+
+public enum DTBAdNetwork { MAX }

@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX (not served).
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+}
