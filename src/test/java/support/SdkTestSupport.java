@@ -9,6 +9,8 @@ import com.adjust.sdk.Adjust;
 import com.amazon.device.ads.AdRegistration;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkConfiguration;
+import com.google.android.ump.ConsentInformation;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -42,6 +44,8 @@ public final class SdkTestSupport {
         ApsAdHelper.isApsInited = false;
         AdRegistration.reset();
         AppLovinSdk.reset();
+        AppLovinSdk.consentDialogState = AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY;
+        ConsentInformation.status = ConsentInformation.ConsentStatus.NOT_REQUIRED;
         MaxRewardedAd.reset();
         analytics.events.clear();
         analytics.userProperties.clear();
