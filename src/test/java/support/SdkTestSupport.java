@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
+import com.android.billingclient.api.BillingClient;
 import com.amazon.device.ads.AdRegistration;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
@@ -14,11 +15,13 @@ import com.google.android.ump.ConsentInformation;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.teltano.blockudoku.MainActivity;
 import com.teltano.sugar.Sugar;
 import com.unity3d.ads.metadata.MetaData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import consent.ApsAdHelper;
 import consent.GameLevelStore;
@@ -56,6 +59,12 @@ public final class SdkTestSupport {
         Adjust.getDefaultInstance().attribution = null;
         MetaData.committed.clear();
         Sugar.told.clear();
+        BillingClient.catalogue.clear();
+        BillingClient.ownedInApp.clear();
+        BillingClient.ownedSubs.clear();
+        BillingClient.paidSkus.clear();
+        BillingClient.consumeResponse = BillingClient.BillingResponseCode.OK;
+        BillingClient.acknowledgeResponse = BillingClient.BillingResponseCode.OK;
     }
 
     /** Resets, then starts the ad SDK on a plain activity and lets its start finish. */
@@ -65,6 +74,32 @@ public final class SdkTestSupport {
         SdkCore.getInstance().initialize(activity);
         drain();
         return activity;
+    }
+
+    /** Resets, then starts the game (MainActivity) resumed and focused, and lets its start finish. */
+    public static ActivityController<MainActivity> startGame() {
+        reset();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.windowFocusChanged(true);
+        drain();
+        return controller;
+    }
+
+    /** A private field's value, found up the class chain. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
     }
 
     public static void remote(String key, Object value) {

@@ -1,6 +1,6 @@
 // Stand-in for AppLovin MAX's full-screen ads (not served): a load serves a blank ad on the
-// main looper; a show displays it and pays its (zero) revenue. Closing it is the user's, so a
-// test calls the listener's onAdHidden itself.
+// main looper, or fails with loadError when a test set one; a show displays it and pays its
+// (zero) revenue. Closing it is the user's, so a test calls the listener's onAdHidden itself.
 package com.applovin.mediation.ads;
 
 import android.os.Handler;
@@ -10,6 +10,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdWaterfallInfo;
+import com.applovin.mediation.MaxError;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,6 +23,7 @@ abstract class FullscreenAdStandIn {
     public final Map<String, String> extraParameters = new HashMap<>();
     public MaxAdRevenueListener revenueListener;
     public int loads;
+    public MaxError loadError;
     MaxAd loadedAd;
 
     FullscreenAdStandIn(String adUnitId) {
@@ -45,6 +47,10 @@ abstract class FullscreenAdStandIn {
     public void loadAd() {
         loads++;
         main.post(() -> {
+            if (loadError != null) {
+                if (listener() != null) listener().onAdLoadFailed(adUnitId, loadError);
+                return;
+            }
             loadedAd = new MaxAd(adUnitId, "blank", null, 0.0,
                     new MaxAdWaterfallInfo("default", Collections.singletonList("blank"), 0L));
             if (listener() != null) listener().onAdLoaded(loadedAd);
