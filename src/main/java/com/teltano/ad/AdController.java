@@ -2,6 +2,7 @@ package com.teltano.ad;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -87,7 +88,7 @@ public class AdController implements AdProvider {
     public void showAd(int type) {
         switch (type) {
             case AD_BANNER:
-                banner.setVisibility(android.view.View.VISIBLE);
+                banner.setVisibility(View.VISIBLE);
                 banner.startAutoRefresh();
                 break;
             case AD_INTERSTITIAL:
@@ -112,7 +113,7 @@ public class AdController implements AdProvider {
 
     @Override
     public void closeAd() {
-        banner.setVisibility(android.view.View.GONE);
+        banner.setVisibility(View.GONE);
     }
 
     @Override
