@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
@@ -195,10 +194,10 @@ public class AdController implements AdProvider {
     public void onSystemUiHidden() {
     }
 
-    private class BannerListener implements MaxAdViewAdListener {
+    /** MAX callbacks that the game does not need. */
+    private abstract static class QuietListener implements MaxAdViewAdListener {
         @Override
         public void onAdLoaded(MaxAd ad) {
-            bannerLoaded = true;
         }
 
         @Override
@@ -222,27 +221,18 @@ public class AdController implements AdProvider {
         }
     }
 
-    private class InterstitialListener implements MaxAdListener {
+    private class BannerListener extends QuietListener {
         @Override
         public void onAdLoaded(MaxAd ad) {
+            bannerLoaded = true;
         }
+    }
 
-        @Override
-        public void onAdLoadFailed(String adUnitId, MaxError error) {
-        }
-
-        @Override
-        public void onAdDisplayed(MaxAd ad) {
-        }
-
+    private class InterstitialListener extends QuietListener {
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             report(AD_EVENT_FAILED);
             interstitial.loadAd();
-        }
-
-        @Override
-        public void onAdClicked(MaxAd ad) {
         }
 
         @Override
