@@ -20,13 +20,12 @@ import common.AppContextHolder;
  * Sends purchases and their revenue, with the configured params, as JSON to the tracking server.
  */
 public class PurchaseTracker {
-    private final GooglePayManager manager;
     private ExecutorService executor;
     private String url;
     private Map params = new HashMap();
 
+    /** The tracker needs nothing from its manager: it only sends what it is given. */
     public PurchaseTracker(GooglePayManager manager) {
-        this.manager = manager;
     }
 
     public void setConfig(String url) {
