@@ -186,7 +186,7 @@ public abstract class ApsAdHelper {
     }
 
     public static String getAppId(Context context) {
-        return String.valueOf(AppInfoUtils.getMetaData(context, "aps.appid"));
+        return getMetaDataString(context, "aps.appid");
     }
 
     public static int getRequiredInterstitialStyle(Context context) {

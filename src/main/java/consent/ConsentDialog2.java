@@ -81,7 +81,7 @@ public class ConsentDialog2 extends Dialog {
         }
 
         SharedPreferences prefs = OxConsentManager.getInstance(getContext()).getPrefs();
-        // If ConsentPrefs has no preferences, nothing is stored, but the analytics event has
+        // If OxConsentManager has no preferences, nothing is stored, but the analytics event has
         // already been sent.
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();

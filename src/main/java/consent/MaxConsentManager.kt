@@ -46,7 +46,7 @@ class MaxConsentManager : ConsentHandler {
         context = activity.applicationContext
         logInit(activity)
         callback = consentCallback
-        // If either SDK is already ready, the result is delivered now. Otherwise it waits for an
+        // If the SDK is already ready, the result is delivered now. Otherwise it waits for an
         // outside call to onInitFinished.
         if (SdkCore.getInstance().isSdkReady) {
             onInitFinished(activity)

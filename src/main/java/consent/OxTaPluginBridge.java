@@ -64,8 +64,8 @@ public class OxTaPluginBridge {
             // 获取 trackEvent 方法并调用
             Method trackEventMethod = pluginClass.getDeclaredMethod(
                     "trackEvent", Context.class, String.class, Bundle.class);
-            // Adds lt_ad_value to the caller's own Bundle, so the caller sees it afterwards. A
-            // null params throws NullPointerException, which is not caught here.
+            // Adds lt_ad_value to the caller's own Bundle, so the caller sees it afterwards.
+            if (params == null) params = new Bundle();
             params.putDouble("lt_ad_value", SdkCore.getInstance().getLifetimeAdValue());
             trackEventMethod.invoke(pluginInstance, context, eventName, params);
         } catch (NoSuchFieldException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {

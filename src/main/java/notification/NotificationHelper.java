@@ -15,9 +15,11 @@ import android.os.Bundle;
 import com.classic.wood.block.puzzle.games.R;
 
 import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class NotificationHelper {
     private static final String CHANNEL_ID = "push";
+    private static final AtomicInteger nextId = new AtomicInteger((int) (System.currentTimeMillis() & 0x7fffffff));
 
     /**
      * Posts one notification. Tapping it opens the app's launch activity with the data as extras.
@@ -37,7 +39,8 @@ public class NotificationHelper {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (data != null) intent.putExtras(data);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        int id = nextId.getAndIncrement() & 0x7fffffff;
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setSmallIcon(R.drawable.ic_notification)
@@ -48,7 +51,7 @@ public class NotificationHelper {
         Bitmap largeIcon = loadIcon(context, icon);
         if (largeIcon != null) builder.setLargeIcon(largeIcon);
 
-        manager.notify((int) (System.currentTimeMillis() & 0x7fffffff), builder.build());
+        manager.notify(id, builder.build());
     }
 
     private static Bitmap loadIcon(Context context, Uri icon) {

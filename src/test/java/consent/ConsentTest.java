@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.amazon.device.ads.AdRegistration;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -210,6 +211,7 @@ public class ConsentTest {
         assertSame(context, sdk.getContext());
         assertTrue(TargetingManager.getInstance().loaded);
         assertTrue(ApsAdHelper.isApsInited);
+        assertEquals("the manifest's app id", "YOUR_APS_APP_ID", AdRegistration.getInstance().appId);
         assertNotNull(com.pubmatic.sdk.common.OpenWrapSDK.getApplicationInfo().getStoreURL());
         assertFalse(sdk.isInitialized());
         assertEquals(0, ran[0]);

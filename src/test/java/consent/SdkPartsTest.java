@@ -106,6 +106,8 @@ public class SdkPartsTest {
         OxTaPluginBridge.getInstance().trackEvent("two", params);
         assertEquals("two", OxTAPlugin.INSTANCE.names.get(0));
         assertEquals(0.5, params.getDouble("lt_ad_value"), 1e-6);
+        OxTaPluginBridge.getInstance().trackEvent("no bundle", null);
+        assertEquals("no bundle", OxTAPlugin.INSTANCE.names.get(1));
     }
 
     @Test

@@ -87,7 +87,8 @@ public class RewardedAdAdapterTest {
 
         List<String> events = rewardedEvents();
         events.sort(null);
-        assertEquals(Arrays.asList("Ad_Click", "Ad_Close", "Ad_GottenCredit", "Ad_Impression", "Ad_Show"), events);
+        assertEquals("and the next one loads", Arrays.asList("Ad_Click", "Ad_Close", "Ad_GottenCredit", "Ad_Impression",
+                "Ad_Loaded", "Ad_Request", "Ad_Show"), events);
         Bundle revenue = event("Ad_Impression_Revenue").params;
         assertEquals("level_end", revenue.getString("placement"));
         assertEquals(Arrays.asList("ad 1", "ad 2"), Sugar.told);

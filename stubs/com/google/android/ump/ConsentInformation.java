@@ -21,7 +21,6 @@ public class ConsentInformation {
     }
 
     public static int status = ConsentStatus.NOT_REQUIRED;
-    public int resets;
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
@@ -33,7 +32,6 @@ public class ConsentInformation {
     }
 
     public void reset() {
-        resets++;
         status = ConsentStatus.UNKNOWN;
     }
 }

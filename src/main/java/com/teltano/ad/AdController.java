@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
@@ -20,6 +21,7 @@ import ads.rewarded.RewardedAdListener;
 import consent.AdEvents;
 import consent.AdListenerAdapter;
 import consent.AdUtils;
+import consent.AppInfoUtils;
 import consent.RevenueReporter;
 import core.SdkCore;
 import framework.AdConfig;
@@ -98,7 +100,11 @@ public class AdController implements AdProvider {
                 }
                 break;
             case AD_REWARDED:
+                // With the network up, a show of an unready ad stops at "Ad Not Ready" and calls
+                // no listener; other failures reach the game through onAdFailed.
+                boolean notReady = AppInfoUtils.isNetworkAvailable(activity) && !rewarded.isAdReady();
                 rewarded.show();
+                if (notReady) report(AD_EVENT_FAILED);
                 break;
             default:
                 break;
@@ -195,7 +201,7 @@ public class AdController implements AdProvider {
     }
 
     /** MAX callbacks that the game does not need. */
-    private abstract static class QuietListener implements MaxAdViewAdListener {
+    private abstract static class QuietListener implements MaxAdListener {
         @Override
         public void onAdLoaded(MaxAd ad) {
         }
@@ -221,10 +227,18 @@ public class AdController implements AdProvider {
         }
     }
 
-    private class BannerListener extends QuietListener {
+    private class BannerListener extends QuietListener implements MaxAdViewAdListener {
         @Override
         public void onAdLoaded(MaxAd ad) {
             bannerLoaded = true;
+        }
+
+        @Override
+        public void onAdExpanded(MaxAd ad) {
+        }
+
+        @Override
+        public void onAdCollapsed(MaxAd ad) {
         }
     }
 
@@ -282,6 +296,7 @@ public class AdController implements AdProvider {
         public void onAdRevenue(String adUnitId, String placement, String size, String networkName, String waterfallName, int networkResponses, long latencyMillis, String creativeId, double revenue, long showingDuration) {
             AdEvents.reportAdClosed("rewarded", adUnitId, placement, size, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue, showingDuration);
             report(AD_EVENT_CLOSED);
+            rewarded.loadAd(null);
         }
 
         @Override

@@ -75,10 +75,15 @@ public class PushServiceTest {
     }
 
     @Test
-    public void iconThatDoesNotLoadStillPosts() {
+    public void eachPushKeepsItsOwnTapAndPostsWithoutAnIcon() {
         start(push(Uri.parse("file:///no/such/icon.png")));
-        assertEquals(1, notifications().size());
-        assertNull(notifications().get(0).getLargeIcon());
+        start(push(null).putExtra("extra_title", "Second"));
+        assertEquals(2, notifications().size());
+        for (Notification notification : notifications()) {
+            assertNull(notification.getLargeIcon());
+            assertEquals(notification.extras.getString(Notification.EXTRA_TITLE),
+                    shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("extra_title"));
+        }
     }
 
     @Test

@@ -59,10 +59,15 @@ public class AdsForGameTest {
         rewarded.rewardedAd.listener.onUserRewarded(AD, new MaxReward("coins", 10));
         rewarded.rewardedAd.listener.onAdHidden(AD);
         drain();
+        assertTrue("loaded again after the hide", activity.isAdReady(AD_REWARDED));
+        activity.showAd(AD_REWARDED);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        activity.showAd(AD_REWARDED);
+        drain();
         interstitial.destroy();
         activity.showAd(AD_INTERSTITIAL);
         drain();
-        assertEquals(Arrays.asList("ad 2", "ad 1", "ad 2", "ad 3"), Sugar.told);
+        assertEquals(Arrays.asList("ad 2", "ad 1", "ad 2", "ad 3", "ad 3"), Sugar.told);
         assertEquals(AdProvider.AD_EVENT_FAILED, activity.getAdStatus());
     }
 
