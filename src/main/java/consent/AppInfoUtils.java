@@ -27,8 +27,7 @@ public abstract class AppInfoUtils {
 
     /** The app name given in the manifest meta-data "custom_app_name", or null. */
     public static String getCustomAppName(Context context) {
-        Object name = getMetaData(context, "custom_app_name");
-        return name == null ? null : String.valueOf(name);
+        return ApsAdHelper.getMetaDataString(context, "custom_app_name");
     }
 
     public static boolean isNetworkAvailable(Context context) {
