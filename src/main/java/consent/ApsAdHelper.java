@@ -151,12 +151,15 @@ public abstract class ApsAdHelper {
                 }
                 DTBAdSize adSize;
                 // Throws if aps.interstitial.style is absent. Only style 1 (display) and style 2
-                // (320x480 video) build a request.
+                // (320x480 video) build a request; another style is a failure.
                 int interstitialStyle = ApsAdHelper.getRequiredInterstitialStyle(context);
                 if (interstitialStyle == 1) {
                     adSize = new DTBAdSize.DTBInterstitialAdSize(ApsAdHelper.interstitialSlotId);
                 } else if (interstitialStyle != 2) {
                     OxLog.warn("Aps interstitial type not found");
+                    if (apsAdListener != null) {
+                        apsAdListener.onFailure(null);
+                    }
                     return;
                 } else {
                     adSize = new DTBAdSize.DTBVideo(320, 480, ApsAdHelper.interstitialSlotId);

@@ -162,7 +162,11 @@ public class ConsentDialog extends Dialog {
                     Intent intent = new Intent(Intent.ACTION_VIEW)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .setData(uri);
-                    startActivitySafely(context, intent);
+                    try {
+                        startActivitySafely(context, intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, context.getString(StringRes.noBrowser), Toast.LENGTH_LONG).show();
+                    }
                 }
             }, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             sp.setSpan(new ForegroundColorSpan(context.getResources()

@@ -145,6 +145,12 @@ public class ConsentTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         list.performItemClick(null, 1, 1);
         assertEquals("No browser is installed to open the link", ShadowToast.getTextOfLatestToast());
+        TextView text = options.findViewById(IdRes.consentText);
+        Spanned spanned = (Spanned) text.getText();
+        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        ShadowToast.reset();
+        links[0].onClick(text);
+        assertEquals("the link too", "No browser is installed to open the link", ShadowToast.getTextOfLatestToast());
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://policies.google.com/privacy"));
         ResolveInfo browser = new ResolveInfo();
@@ -156,9 +162,6 @@ public class ConsentTest {
         assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
 
         shadowOf(activity.getApplication()).checkActivities(false);
-        TextView text = options.findViewById(IdRes.consentText);
-        Spanned spanned = (Spanned) text.getText();
-        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
         assertEquals("Privacy Policy", spanned.subSequence(spanned.getSpanStart(links[0]), spanned.getSpanEnd(links[0])).toString());
         links[0].onClick(text);
         assertEquals(PRIVACY, shadowOf(activity).getNextStartedActivity().getDataString());

@@ -113,11 +113,13 @@ public class SdkPartsTest {
     @Test
     public void apsSlotsInitAndLoads() {
         Bundle meta = new Bundle();
-        meta.putString("aps.appid", "app-1");
         meta.putString("aps.rewarded.slotid", "slot-r");
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .applicationInfo.metaData = meta;
         Activity activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        ApsAdHelper.initializeAps(activity);
+        assertFalse("no app id, no init", ApsAdHelper.isApsInited);
+        meta.putString("aps.appid", "app-1");
         assertFalse("no slot before init", ApsAdHelper.hasRewardedSlot(activity));
 
         List<Object> results = new ArrayList<>();

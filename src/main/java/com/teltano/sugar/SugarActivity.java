@@ -222,9 +222,9 @@ public abstract class SugarActivity extends org.cocos2dx.lib.Cocos2dxActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        instance = this;
+        if (isTaskRoot()) instance = this;
         // instance is assigned before super.onCreate so it is already set while the base class
-        // creates its views.
+        // creates its views. A second launch that is not the task root leaves it to the running game.
         super.onCreate(savedInstanceState);
 
         // When this activity is not the task root, setup stops here: platformHelper stays null and
@@ -250,16 +250,18 @@ public abstract class SugarActivity extends org.cocos2dx.lib.Cocos2dxActivity {
         if (adProvider != null)
             adProvider.onDestroy(this);
 
-        // Only clears the static when it still points at this activity, so a newer instance is not
-        // wiped by an older one being destroyed.
-        if (instance == this)
+        // Only the running game, which instance points at, clears the static and ends the process:
+        // destroying another instance leaves the game alone.
+        boolean running = instance == this;
+        if (running)
             instance = null;
 
         super.onDestroy();
 
         // Kills the whole process after destruction, so static state such as instance never
         // carries over to a later launch.
-        Process.killProcess(Process.myPid());
+        if (running)
+            Process.killProcess(Process.myPid());
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Process;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 import core.SdkCore;
 import extension.ActivityExtension;
@@ -99,7 +101,9 @@ public class GameStartTest {
     }
 
     @Test
-    public void activityThatIsNotTaskRootSkipsSetup() {
+    public void activityThatIsNotTaskRootSkipsSetupAndLeavesTheGame() {
+        ActivityController<MainActivity> game = SdkTestSupport.startGame();
+        reset();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         shadowOf(controller.get()).setIsTaskRoot(false);
         MainActivity activity = controller.setup().get();
@@ -114,6 +118,13 @@ public class GameStartTest {
         activity.sendToScript("coins_small");
         SdkTestSupport.drain();
         assertEquals("pay coins_small false -1", Sugar.told.get(0));
-        assertSame(activity, com.teltano.sugar.SugarActivity.instance);
+        assertSame(game.get(), com.teltano.sugar.SugarActivity.instance);
+
+        controller.pause().stop().destroy();
+        assertSame(game.get(), com.teltano.sugar.SugarActivity.instance);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        game.pause().stop().destroy();
+        assertNull(com.teltano.sugar.SugarActivity.instance);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
