@@ -5,28 +5,25 @@ package consent;
  * identifiers of the ad.
  */
 public interface AdEventListener {
-    void onAdLoaded(String network, String placement, String creativeId, long latencyMillis);
+    void onAdLoadFailed(String adUnitId, String error, String placement, long failedDuration);
 
-    void onAdFailed(String network,
-                    String dspName,
+    void onAdDisplayFailed(String adUnitId,
+                    String error,
                     String placement,
+                    String size,
+                    String networkName,
+                    String waterfallName,
+                    int networkResponses,
                     String creativeId,
-                    String impressionId,
-                    String network2,
-                    int error,
-                    String errorMessage,
-                    long latencyMillis);
+                    long failedDuration);
 
-    void onAdClicked(String network, String impressionId, String placement, String creativeId, String networkPlacement, int trackingResult, long revenuePrecision, String currencyCode, double revenue);
+    void onAdDisplayed(String adUnitId, String placement, String size, String networkName, String waterfallName, int networkResponses, long latencyMillis, String creativeId, double revenue);
 
-    /**
-     * Event notified when ad impression event occur
-     */
-    void onAdImpression(String network, String placement, long revenuePrecision, String creativeId, String impressionId, String networkPlacement, int trackingResult, long latencyMillis, String revenueCode, double revenue);
+    void onAdLoaded(String adUnitId, String placement, long loadedDuration, String size, String networkName, String waterfallName, int networkResponses, long latencyMillis, String creativeId, double revenue);
 
-    void onAdRevenue(String network, String impressionId, String placement, String creativeId, String networkPlacement, int trackingResult, long revenuePrecision, String currencyCode, double revenue, long latencyMillis);
+    void onAdHidden(String adUnitId, String placement, String size, String networkName, String waterfallName, int networkResponses, long latencyMillis, String creativeId, double revenue, long showingDuration);
 
-    void onAdError(String network, String impressionId, String currencyCode, String creativeId, String networkPlacement, int trackingResult, String errorMessage, double revenue);
+    void onAdClicked(String adUnitId, String placement, String size, String networkName, String waterfallName, int networkResponses, String creativeId, double revenue);
 
     /**
      * This is the only callback without arguments, and AdListenerAdapter gives it a default.

@@ -73,7 +73,7 @@ public class RewardedAdAdapter extends BaseAdController {
                   // as null.
                   int pos = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                   long latency = waterfall != null ? waterfall.getLatencyMillis() : -1L;
-                  RewardedAdAdapter.this.listener.onAdImpression(RewardedAdAdapter.this.adUnitId, placement,
+                  RewardedAdAdapter.this.listener.onAdLoaded(RewardedAdAdapter.this.adUnitId, placement,
                            RewardedAdAdapter.this.elapsedSince(RewardedAdAdapter.this.startTime), null,
                            ad.getNetworkName(), tag, pos, latency, ad.getCreativeId(), ad.getRevenue());
                }
@@ -83,7 +83,7 @@ public class RewardedAdAdapter extends BaseAdController {
             public void onAdLoadFailed(String adUnitId, MaxError error) {
                if (RewardedAdAdapter.this.listener != null) {
                   RewardedAdAdapter.this.listener
-                           .onAdLoaded(adUnitId, error.getMessage(), placement,
+                           .onAdLoadFailed(adUnitId, error.getMessage(), placement,
                                     RewardedAdAdapter.this.elapsedSince(RewardedAdAdapter.this.startTime));
                }
 
@@ -108,7 +108,7 @@ public class RewardedAdAdapter extends BaseAdController {
                   String tag = waterfall != null ? waterfall.getName() : null;
                   int pos = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                   long latency = waterfall != null ? waterfall.getLatencyMillis() : -1L;
-                  RewardedAdAdapter.this.listener.onAdClicked(RewardedAdAdapter.this.adUnitId,
+                  RewardedAdAdapter.this.listener.onAdDisplayed(RewardedAdAdapter.this.adUnitId,
                            RewardedAdAdapter.this.placement, null,
                            ad.getNetworkName(), tag, pos, latency, ad.getCreativeId(), ad.getRevenue());
                }
@@ -121,7 +121,7 @@ public class RewardedAdAdapter extends BaseAdController {
                   String tag = waterfall != null ? waterfall.getName() : null;
                   int pos = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                   RewardedAdAdapter.this.listener
-                           .onAdFailed(ad.getAdUnitId(), error.getMessage(), RewardedAdAdapter.this.placement, null,
+                           .onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), RewardedAdAdapter.this.placement, null,
                                     ad.getNetworkName(), tag, pos, ad.getCreativeId(),
                                     RewardedAdAdapter.this.elapsedSince(RewardedAdAdapter.this.startTime));
                }
@@ -149,7 +149,7 @@ public class RewardedAdAdapter extends BaseAdController {
                   MaxAdWaterfallInfo waterfall = ad.getWaterfall();
                   String tag = waterfall != null ? waterfall.getName() : null;
                   int pos = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                  RewardedAdAdapter.this.listener.onAdError(RewardedAdAdapter.this.adUnitId,
+                  RewardedAdAdapter.this.listener.onAdClicked(RewardedAdAdapter.this.adUnitId,
                            RewardedAdAdapter.this.placement, null, ad.getNetworkName(), tag, pos,
                            ad.getCreativeId(), ad.getRevenue());
                }
@@ -170,7 +170,7 @@ public class RewardedAdAdapter extends BaseAdController {
                               ad.getRevenue());
                   }
 
-                  RewardedAdAdapter.this.listener.onAdRevenue(RewardedAdAdapter.this.adUnitId,
+                  RewardedAdAdapter.this.listener.onAdHidden(RewardedAdAdapter.this.adUnitId,
                            RewardedAdAdapter.this.placement, null, ad.getNetworkName(), tag, pos, latency,
                            ad.getCreativeId(), ad.getRevenue(),
                            RewardedAdAdapter.this.elapsedSince(RewardedAdAdapter.this.showTime));
@@ -295,7 +295,7 @@ public class RewardedAdAdapter extends BaseAdController {
    public final void reportFailure(String placement, String message) {
       if (this.listener != null) {
          if (this.lastAd == null) {
-            this.listener.onAdFailed(this.adUnitId, message, placement, null, null, null, -1, null,
+            this.listener.onAdDisplayFailed(this.adUnitId, message, placement, null, null, null, -1, null,
                      this.elapsedSince(this.startTime));
             return;
          }
@@ -303,7 +303,7 @@ public class RewardedAdAdapter extends BaseAdController {
          MaxAdWaterfallInfo waterfall = this.lastAd.getWaterfall();
          String tag = waterfall != null ? waterfall.getName() : null;
          int pos = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-         this.listener.onAdFailed(this.adUnitId, message, placement, null, this.lastAd.getNetworkName(), tag, pos,
+         this.listener.onAdDisplayFailed(this.adUnitId, message, placement, null, this.lastAd.getNetworkName(), tag, pos,
                   this.lastAd.getCreativeId(), this.elapsedSince(this.startTime));
       }
 

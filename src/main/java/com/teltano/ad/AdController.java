@@ -101,7 +101,7 @@ public class AdController implements AdProvider {
                 break;
             case AD_REWARDED:
                 // With the network up, a show of an unready ad stops at "Ad Not Ready" and calls
-                // no listener; other failures reach the game through onAdFailed.
+                // no listener; other failures reach the game through onAdDisplayFailed.
                 boolean notReady = AppInfoUtils.isNetworkAvailable(activity) && !rewarded.isAdReady();
                 rewarded.show();
                 if (notReady) report(AD_EVENT_FAILED);
@@ -257,43 +257,37 @@ public class AdController implements AdProvider {
     }
 
     /**
-     * Reports each rewarded callback to AdEvents; the adapter's callbacks carry these meanings.
+     * Reports each rewarded callback to AdEvents.
      */
     private class RewardedListener extends AdListenerAdapter implements RewardedAdListener {
-        // loaded
         @Override
-        public void onAdImpression(String adUnitId, String placement, long loadedDuration, String size, String networkName, String waterfallName, int networkResponses, long latencyMillis, String creativeId, double revenue) {
+        public void onAdLoaded(String adUnitId, String placement, long loadedDuration, String size, String networkName, String waterfallName, int networkResponses, long latencyMillis, String creativeId, double revenue) {
             AdEvents.reportAdLoaded("rewarded", adUnitId, placement, loadedDuration, size, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
         }
 
-        // load failed
         @Override
-        public void onAdLoaded(String adUnitId, String error, String placement, long failedDuration) {
+        public void onAdLoadFailed(String adUnitId, String error, String placement, long failedDuration) {
             AdEvents.reportAdFailed("rewarded", adUnitId, placement, error, failedDuration);
         }
 
-        // displayed
         @Override
-        public void onAdClicked(String adUnitId, String placement, String size, String networkName, String waterfallName, int networkResponses, long latencyMillis, String creativeId, double revenue) {
+        public void onAdDisplayed(String adUnitId, String placement, String size, String networkName, String waterfallName, int networkResponses, long latencyMillis, String creativeId, double revenue) {
             AdEvents.reportAdImpression("rewarded", adUnitId, placement, size, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
         }
 
-        // show failed
         @Override
-        public void onAdFailed(String adUnitId, String error, String placement, String size, String networkName, String waterfallName, int networkResponses, String creativeId, long failedDuration) {
+        public void onAdDisplayFailed(String adUnitId, String error, String placement, String size, String networkName, String waterfallName, int networkResponses, String creativeId, long failedDuration) {
             AdEvents.reportShowFailed("rewarded", adUnitId, placement, size, networkName, waterfallName, networkResponses, creativeId, error, failedDuration);
             report(AD_EVENT_FAILED);
         }
 
-        // clicked
         @Override
-        public void onAdError(String adUnitId, String placement, String size, String networkName, String waterfallName, int networkResponses, String creativeId, double revenue) {
+        public void onAdClicked(String adUnitId, String placement, String size, String networkName, String waterfallName, int networkResponses, String creativeId, double revenue) {
             AdEvents.reportAdClicked("rewarded", adUnitId, placement, size, networkName, waterfallName, networkResponses, creativeId, revenue);
         }
 
-        // hidden
         @Override
-        public void onAdRevenue(String adUnitId, String placement, String size, String networkName, String waterfallName, int networkResponses, long latencyMillis, String creativeId, double revenue, long showingDuration) {
+        public void onAdHidden(String adUnitId, String placement, String size, String networkName, String waterfallName, int networkResponses, long latencyMillis, String creativeId, double revenue, long showingDuration) {
             AdEvents.reportAdClosed("rewarded", adUnitId, placement, size, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue, showingDuration);
             report(AD_EVENT_CLOSED);
             rewarded.loadAd(null);
