@@ -117,11 +117,11 @@ public class ConsentDialog extends Dialog {
 
         OxConsentManager manager = OxConsentManager.getInstance(context);
         // This checks the manager's in-memory flag, not the value just saved. When the flag is
-        // false the flow isn't finished here; ConsentDialog2 is shown instead.
+        // false the flow isn't finished here; TermsDialog is shown instead.
         if(manager.isConsentAccepted()){
             manager.onDismissed();
         }else{
-            new ConsentDialog2(context).show();
+            new TermsDialog(context).show();
         }
         dismiss();
     }

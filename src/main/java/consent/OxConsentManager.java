@@ -42,7 +42,7 @@ public class OxConsentManager implements SharedPreferences.OnSharedPreferenceCha
      */
     public void showTermsDialog(Activity activity, DismissListener dismissListener) {
         this.dismissListener = dismissListener;
-        new ConsentDialog2(activity).show();
+        new TermsDialog(activity).show();
         dialogShowing = true;
         registerPrefListener();
     }

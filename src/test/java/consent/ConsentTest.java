@@ -76,7 +76,7 @@ public class ConsentTest {
         consent(AppLovinSdkConfiguration.ConsentDialogState.APPLIES);
         assertTrue(ConsentManager.INSTANCE.showDialog(activity, false, () -> dismissed++));
         Dialog terms = latest();
-        assertTrue(terms instanceof ConsentDialog2 && terms.isShowing());
+        assertTrue(terms instanceof TermsDialog && terms.isShowing());
         TextView message = terms.findViewById(IdRes.consentText);
         assertTrue(message.getText().toString().startsWith("Wood Block Puzzle shows ads"));
 
@@ -92,7 +92,7 @@ public class ConsentTest {
         meta.putString("custom_app_name", "Block Fun");
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .applicationInfo.metaData = meta;
-        TextView custom = new ConsentDialog2(activity).findViewById(IdRes.consentText);
+        TextView custom = new TermsDialog(activity).findViewById(IdRes.consentText);
         assertTrue(custom.getText().toString().startsWith("Block Fun shows ads"));
     }
 
@@ -109,7 +109,7 @@ public class ConsentTest {
 
         options.findViewById(IdRes.closeButton).performClick();
         assertEquals("close saves the box", 1, stored());
-        assertTrue("not forced: back to the terms", latest() instanceof ConsentDialog2 && latest().isShowing());
+        assertTrue("not forced: back to the terms", latest() instanceof TermsDialog && latest().isShowing());
         assertEquals(0, dismissed);
     }
 
@@ -222,7 +222,7 @@ public class ConsentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sdk.isInitialized());
         assertEquals(1, ran[0]);
-        assertTrue(latest() instanceof ConsentDialog2 && latest().isShowing());
+        assertTrue(latest() instanceof TermsDialog && latest().isShowing());
         sdk.runWhenInitialized(activity, () -> ran[0]++);
         assertEquals("at once after the start", 2, ran[0]);
     }

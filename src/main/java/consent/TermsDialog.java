@@ -17,7 +17,7 @@ import res.StyleRes;
 /**
  * Consent dialog with an accept button and a button that opens the detailed consent dialog.
  */
-public class ConsentDialog2 extends Dialog {
+public class TermsDialog extends Dialog {
 
     /**
      * -1 until the user makes a choice; only the accept button sets it, to 1.
@@ -28,14 +28,14 @@ public class ConsentDialog2 extends Dialog {
      * The dialog can't be cancelled by back press or outside touch, so the user leaves it only
      * through one of the two buttons.
      */
-    public ConsentDialog2(Context context) {
+    public TermsDialog(Context context) {
         super(context, StyleRes.consentDialogTheme);
 
         // Must come before setContentView, because window features can't be requested once content
         // is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         AdEvents.trackEvent("show_sdk_consent_privacy", null);
-        setContentView(LayoutRes.dialogConsent);
+        setContentView(LayoutRes.termsDialog);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
