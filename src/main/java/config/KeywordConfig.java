@@ -59,7 +59,7 @@ public abstract class KeywordConfig {
      * Whether the memory limit for the format is reached: the free memory (MB) is under the
      * configured minimum for it. No minimum is configured by default.
      */
-    public static boolean isEnabled(String format) {
+    public static boolean isMemoryLimitReached(String format) {
         int minimum = config().getInt("memory_limit_" + format, 0);
         if (minimum <= 0) return false;
         return Math.min(AppInfoUtils.getAppAvailableMemory(), AppInfoUtils.getDeviceAvailableMemory()) < minimum;

@@ -47,7 +47,7 @@ public abstract class AdUtils {
     /**
      * Sets the app's Google Play store URL, built from the package name, on the OpenWrap application info.
      */
-    public static void openStoreListing(final Context context) {
+    public static void setPlayStoreUrl(final Context context) {
         setStoreUrl("https://play.google.com/store/apps/details?id=" + context.getPackageName());
     }
 }

@@ -118,7 +118,7 @@ public class ConsentDialog extends Dialog {
         OxConsentManager manager = OxConsentManager.getInstance(context);
         // This checks the manager's in-memory flag, not the value just saved. When the flag is
         // false the flow isn't finished here; TermsDialog is shown instead.
-        if(manager.isConsentAccepted()){
+        if(manager.isForcedToShow()){
             manager.onDismissed();
         }else{
             new TermsDialog(context).show();

@@ -14,11 +14,11 @@ import gdpr.GdprTool
 object ConsentManager {
 
     private var handler: ConsentHandler? = null
-    var consentKey: String? = null
+    var privacyUrl: String? = null
         private set
-    fun init(activity: Activity, defaultGDPRTool: GdprTool, key: String?, consentCallback: ConsentCallback?) {
+    fun init(activity: Activity, defaultGDPRTool: GdprTool, privacyUrl: String?, consentCallback: ConsentCallback?) {
         ConsentConfigStore.load(activity)
-        this.consentKey = key
+        this.privacyUrl = privacyUrl
         // A tool stored by ConsentConfigStore wins over the caller's default, so load must run
         // first.
         val tool = ConsentConfigStore.getDefaultTool() ?: defaultGDPRTool

@@ -119,9 +119,9 @@ class MaxConsentManager : ConsentHandler {
         }
 
         OxLog.debug("OxAdSdk isShowDialog == ")
-        OxConsentManager.getInstance(activity).setConsentAccepted(forceToShow)
+        OxConsentManager.getInstance(activity).setForcedToShow(forceToShow)
         OxLog.debug("OxAdSdk isShowDialog == ")
-        OxConsentManager.getInstance(activity).setConsentAccepted(forceToShow)
+        OxConsentManager.getInstance(activity).setForcedToShow(forceToShow)
 
         var willShowConsentDialog = forceToShow
 

@@ -71,13 +71,13 @@ public class OxConsentManager implements SharedPreferences.OnSharedPreferenceCha
     }
 
     /**
-     * Kept in memory only. It is set solely through setConsentAccepted and is never read from the
-     * stored preference.
+     * Whether the dialog was forced to show. Kept in memory only. It is set solely through
+     * setForcedToShow and is never read from the stored preference.
      */
-    public boolean consentAccepted = false;
+    public boolean forcedToShow = false;
 
-    public void setConsentAccepted(boolean consentAccepted) {
-        this.consentAccepted = consentAccepted;
+    public void setForcedToShow(boolean forcedToShow) {
+        this.forcedToShow = forcedToShow;
     }
 
     public SharedPreferences getPrefs(){
@@ -85,10 +85,10 @@ public class OxConsentManager implements SharedPreferences.OnSharedPreferenceCha
     }
 
     /**
-     * 返回是否同意协议
+     * 返回弹窗是否被强制显示
      */
-    public boolean isConsentAccepted(){
-        return consentAccepted;
+    public boolean isForcedToShow(){
+        return forcedToShow;
     }
 
 
@@ -99,7 +99,7 @@ public class OxConsentManager implements SharedPreferences.OnSharedPreferenceCha
 
     public static String getPrivacyUrl()
     {
-        return ConsentManager.INSTANCE.getConsentKey();
+        return ConsentManager.INSTANCE.getPrivacyUrl();
     }
 
     /**

@@ -36,15 +36,15 @@ object ReflectionUtils {
 
     // Looks the method up in the class and then in its superclasses
     @JvmStatic
-    fun findMethod(c: Class<*>, s: String, cs: Array<Class<*>>): Method? {
+    fun findMethod(clazz: Class<*>, name: String, paramTypes: Array<Class<*>>): Method? {
         return try {
             // The parameter types must match the declaration exactly; subtypes do not match.
-            c.getDeclaredMethod(s, *cs)
+            clazz.getDeclaredMethod(name, *paramTypes)
         } catch (e: NoSuchMethodException) {
             // Reaching the top of the hierarchy returns null. Interface methods are never
             // searched.
-            val superClass: Class<*> = c.superclass ?: return null
-            findMethod(superClass, s, cs)
+            val superClass: Class<*> = clazz.superclass ?: return null
+            findMethod(superClass, name, paramTypes)
         }
     }
 }

@@ -54,7 +54,7 @@ public class SdkCore {
         context = activity.getApplicationContext();
         TargetingManager.getInstance().load(context);
         ApsAdHelper.initializeAps(activity);
-        AdUtils.openStoreListing(activity);
+        AdUtils.setPlayStoreUrl(activity);
         ConsentManager.INSTANCE.init(activity, GdprTool.MAX, activity.getString(StringRes.privacyUrl), applies -> {
             if (applies) {
                 ConsentManager.INSTANCE.showDialog(activity, false, null);

@@ -201,7 +201,7 @@ public class ConsentTest {
         config.edit().putString("gdpr_tool", "GOOGLE_UMP").commit();
         ConsentManager.INSTANCE.init(activity, GdprTool.MAX, PRIVACY, null);
         assertTrue("the stored tool wins", handler.get(null) instanceof GoogleUmpConsentManager);
-        assertSame(PRIVACY, ConsentManager.INSTANCE.getConsentKey());
+        assertSame(PRIVACY, ConsentManager.INSTANCE.getPrivacyUrl());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class SdkPartsTest {
         assertEquals(1.0, KeywordConfig.getMediumLtv(), 0);
         assertEquals(5.0, KeywordConfig.getHighLtv(), 0);
         assertEquals(7, KeywordConfig.getNewUserMaxDays());
-        assertFalse(KeywordConfig.isEnabled("rewarded"));
+        assertFalse(KeywordConfig.isMemoryLimitReached("rewarded"));
         assertFalse(KeywordConfig.isFormatDisabled(1));
         remote("high_ltv", "9.5");
         remote("disabled_formats", 5);
@@ -64,7 +64,7 @@ public class SdkPartsTest {
         assertEquals(9.5, KeywordConfig.getHighLtv(), 0);
         assertTrue(KeywordConfig.isFormatDisabled(4));
         assertFalse(KeywordConfig.isFormatDisabled(2));
-        assertTrue("free memory under the minimum", KeywordConfig.isEnabled("rewarded"));
+        assertTrue("free memory under the minimum", KeywordConfig.isMemoryLimitReached("rewarded"));
         List keywords = KeywordConfig.getBaseKeywords();
         keywords.add("c");
         assertEquals(3, keywords.size());
@@ -154,7 +154,7 @@ public class SdkPartsTest {
 
     @Test
     public void adUtilsAndLogPrefix() {
-        AdUtils.openStoreListing(context);
+        AdUtils.setPlayStoreUrl(context);
         assertEquals("https://play.google.com/store/apps/details?id=com.classic.wood.block.puzzle.games",
                 OpenWrapSDK.getApplicationInfo().getStoreURL().toString());
         MaxRewardedAd ad = MaxRewardedAd.getInstance("u", null);

@@ -311,15 +311,15 @@ public class RewardedAdAdapter extends BaseAdController {
 
    @Override
    public void showAd(String placement) {
-      // The checks run in order: network, readiness, then the "rewarded" keyword flag. Only the
-      // network and keyword cases report a failure to the listener; "Ad Not Ready" is only
+      // The checks run in order: network, readiness, then the memory limit for "rewarded". Only the
+      // network and memory cases report a failure to the listener; "Ad Not Ready" is only
       // recorded.
       if (!AppInfoUtils.isNetworkAvailable(this.activity)) {
          this.recordState(placement, "Network unavailable");
          this.reportFailure(placement, "Network unavailable");
       } else if (!this.isAdReady()) {
          this.recordState(placement, "Ad Not Ready");
-      } else if (KeywordConfig.isEnabled("rewarded")) {
+      } else if (KeywordConfig.isMemoryLimitReached("rewarded")) {
          AdEvents.reportMemoryLimited("rewarded", this.adUnitId, placement);
          this.reportFailure(placement, "Memory limit reached");
       } else {
