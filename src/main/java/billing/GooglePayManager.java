@@ -1,5 +1,6 @@
 package billing;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
@@ -93,7 +94,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
     }
 
     private SharedPreferences getPrefs() {
-        return AppContextHolder.getContext().getSharedPreferences("GooglePayV1", 0);
+        return AppContextHolder.getContext().getSharedPreferences("GooglePayV1", Context.MODE_PRIVATE);
     }
 
     public static String getFirstSku(Purchase purchase) {
@@ -210,7 +211,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
 
     private void onConsumeResult(Purchase purchase, BillingResult billingResult, String purchaseToken) {
         int responseCode = billingResult.getResponseCode();
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             callback.onPurchaseEvent(0, 0, getFirstSku(purchase), getResponseMessage(0), isConsumable(getFirstSku(purchase)));
             onPurchaseCompleted(purchase);
         } else {
@@ -221,7 +222,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
 
     private void onAcknowledgeResult(Purchase purchase, BillingResult billingResult) {
         int responseCode = billingResult.getResponseCode();
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             callback.onPurchaseEvent(0, 0, getFirstSku(purchase), getResponseMessage(0), isConsumable(getFirstSku(purchase)));
             onPurchaseCompleted(purchase);
             if (isSubscription(getFirstSku(purchase))) {

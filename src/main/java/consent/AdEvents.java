@@ -1,5 +1,6 @@
 package consent;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -300,10 +301,10 @@ public abstract class AdEvents {
     }
 
     public static boolean isWifiConnected(Context context) {
-        // Type 1 is ConnectivityManager.TYPE_WIFI. Only the active network is checked, so Wi-Fi
-        // that is connected but not active counts as false.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-        return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == 1;
+        // Only the active network is checked, so Wi-Fi that is connected but not active counts as
+        // false.
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static String getAppVersion(Context context) {
@@ -348,13 +349,13 @@ public abstract class AdEvents {
     }
 
     public static boolean isVpnActive(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            Network activeNetwork = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetwork();
-            NetworkCapabilities networkCapabilities = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkCapabilities(activeNetwork);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Network activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetwork();
+            NetworkCapabilities networkCapabilities = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCapabilities(activeNetwork);
             if (networkCapabilities != null) {
-                // Transport 4 is NetworkCapabilities.TRANSPORT_VPN. When capabilities are
-                // available this answer is final and the interface scan is skipped.
-                return networkCapabilities.hasTransport(4);
+                // When capabilities are available this answer is final and the interface scan is
+                // skipped.
+                return networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
             }
         }
         // Fallback for API levels below 23 or missing capabilities: only an up interface named
@@ -390,33 +391,29 @@ public abstract class AdEvents {
         }
         // Without READ_PHONE_STATE the network type is not queried at all, and the result is the
         // same 6 as an unknown type.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return 6;
         }
-        switch (((TelephonyManager) context.getSystemService("phone")).getNetworkType()) {
-            // GPRS, EDGE, CDMA, 1xRTT and iDEN.
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+        switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return 1;
-            // UMTS, EVDO, HSPA-family and eHRPD types.
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return 2;
-            // LTE.
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return 3;
-            // NR.
-            case 20:
+            case TelephonyManager.NETWORK_TYPE_NR:
                 return 4;
             default:
                 return 6;
@@ -433,7 +430,7 @@ public abstract class AdEvents {
     }
 
     public static int getConnectionState(Context context) {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) ? 0 : 1;
     }
 
@@ -512,7 +509,7 @@ public abstract class AdEvents {
             if (context == null) {
                 return;
             }
-            SharedPreferences sharedPreferences = context.getSharedPreferences("OxSDK_events_frequency", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("OxSDK_events_frequency", Context.MODE_PRIVATE);
             String key = "frequency_of" + eventName;
             int count = sharedPreferences.getInt(key, 0);
             // At Integer.MAX_VALUE the count restarts, so the stored value becomes 1 instead of
@@ -589,7 +586,7 @@ public abstract class AdEvents {
         }
         // The file name and the "frequency_of" prefix must match incrementEventCount, or reads
         // silently return 0.
-        return context.getSharedPreferences("OxSDK_events_frequency", 0).getInt("frequency_of" + ltvEventName, 0);
+        return context.getSharedPreferences("OxSDK_events_frequency", Context.MODE_PRIVATE).getInt("frequency_of" + ltvEventName, 0);
     }
 
     /**

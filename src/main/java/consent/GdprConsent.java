@@ -17,7 +17,7 @@ public abstract class GdprConsent {
      * untouched.
      */
     public static synchronized void initializeGdprConsent(Context context) {
-        if (!context.getSharedPreferences(PREF_NAME, 0).getBoolean(PREF_UNITY_ADS_GDPR_HAS_SET, false)) {
+        if (!context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(PREF_UNITY_ADS_GDPR_HAS_SET, false)) {
             saveGdprConsent(context, false);
         }
     }
@@ -28,6 +28,6 @@ public abstract class GdprConsent {
         metaData.commit();
         // The marker is set after the metadata commit, so a failed commit leaves first-run
         // defaulting armed.
-        context.getSharedPreferences(PREF_NAME, 0).edit().putBoolean(PREF_UNITY_ADS_GDPR_HAS_SET, true).apply();
+        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(PREF_UNITY_ADS_GDPR_HAS_SET, true).apply();
     }
 }
