@@ -34,7 +34,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
     private BillingClient billingClient;
     private List inAppDetails;
     private List subsDetails;
-    private final Map responseMessages;
+    private final Map<Integer, String> responseMessages;
     private String pendingSku;
     private SugarActivity callback;
     private PurchaseAckHelper ackHelper;
@@ -42,7 +42,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
 
     public GooglePayManager(SugarActivity sugarClient, String ackConfig, String trackerConfig, Map trackerParams) {
         super();
-        responseMessages = new HashMap();
+        responseMessages = new HashMap<>();
         callback = sugarClient;
         billingClient = BillingClient.newBuilder(sugarClient)
                 .enablePendingPurchases()
@@ -89,8 +89,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
     }
 
     private String getResponseMessage(int code) {
-        Object message = responseMessages.containsKey(code) ? responseMessages.get(code) : "unknown";
-        return (String) message;
+        return responseMessages.containsKey(code) ? responseMessages.get(code) : "unknown";
     }
 
     private SharedPreferences getPrefs() {
@@ -98,8 +97,8 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
     }
 
     public static String getFirstSku(Purchase purchase) {
-        ArrayList skus = purchase.getSkus();
-        if (skus != null && !skus.isEmpty()) return (String) skus.get(0);
+        ArrayList<String> skus = purchase.getSkus();
+        if (skus != null && !skus.isEmpty()) return skus.get(0);
         return "";
     }
 
@@ -215,8 +214,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
             callback.onPurchaseEvent(0, 0, getFirstSku(purchase), getResponseMessage(0), isConsumable(getFirstSku(purchase)));
             onPurchaseCompleted(purchase);
         } else {
-            int responseCode2 = billingResult.getResponseCode();
-            callback.onPurchaseEvent(1, responseCode2, getFirstSku(purchase), getResponseMessage(responseCode2), isConsumable(getFirstSku(purchase)));
+            callback.onPurchaseEvent(1, responseCode, getFirstSku(purchase), getResponseMessage(responseCode), isConsumable(getFirstSku(purchase)));
         }
     }
 
@@ -229,8 +227,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
                 ackHelper.verify(purchase);
             }
         } else {
-            int responseCode2 = billingResult.getResponseCode();
-            callback.onPurchaseEvent(1, responseCode2, getFirstSku(purchase), getResponseMessage(responseCode2), isConsumable(getFirstSku(purchase)));
+            callback.onPurchaseEvent(1, responseCode, getFirstSku(purchase), getResponseMessage(responseCode), isConsumable(getFirstSku(purchase)));
         }
     }
 

@@ -17,7 +17,7 @@ public abstract class KeywordConfig {
     }
 
     /** A new mutable list of the comma-separated base keywords. */
-    public static List getBaseKeywords() {
+    public static List<String> getBaseKeywords() {
         List<String> keywords = new ArrayList<>();
         for (String keyword : config().getString("base_keywords", "").split(",")) {
             if (!keyword.trim().isEmpty()) keywords.add(keyword.trim());

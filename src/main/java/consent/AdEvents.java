@@ -326,26 +326,26 @@ public abstract class AdEvents {
             return false;
         }
         // Three spellings of the format key are tried in order, and the first non-empty one wins.
-        String string = bundle.getString("AdFormat");
-        if (TextUtils.isEmpty(string)) {
-            string = bundle.getString("ad_format");
+        String format = bundle.getString("AdFormat");
+        if (TextUtils.isEmpty(format)) {
+            format = bundle.getString("ad_format");
         }
-        if (TextUtils.isEmpty(string)) {
-            string = bundle.getString("adformat");
+        if (TextUtils.isEmpty(format)) {
+            format = bundle.getString("adformat");
         }
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(format)) {
             return false;
         }
-        if ("banner".equalsIgnoreCase(string)) {
+        if ("banner".equalsIgnoreCase(format)) {
             return KeywordConfig.isFormatDisabled(1);
         }
-        if ("mrec".equalsIgnoreCase(string)) {
+        if ("mrec".equalsIgnoreCase(format)) {
             return KeywordConfig.isFormatDisabled(2);
         }
-        if ("interstitial".equalsIgnoreCase(string)) {
+        if ("interstitial".equalsIgnoreCase(format)) {
             return KeywordConfig.isFormatDisabled(4);
         }
-        return "rewarded".equalsIgnoreCase(string) && KeywordConfig.isFormatDisabled(8);
+        return "rewarded".equalsIgnoreCase(format) && KeywordConfig.isFormatDisabled(8);
     }
 
     public static boolean isVpnActive(Context context) {
@@ -360,17 +360,16 @@ public abstract class AdEvents {
         }
         // Fallback for API levels below 23 or missing capabilities: only an up interface named
         // exactly "tun0" counts.
-        String str = "tun0";
-        ArrayList arrayList = new ArrayList();
+        List<String> upInterfaces = new ArrayList<>();
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (networkInterface.isUp()) {
-                    arrayList.add(networkInterface.getName());
+                    upInterfaces.add(networkInterface.getName());
                 }
             }
         } catch (Exception ignored) {
         }
-        return arrayList.contains(str);
+        return upInterfaces.contains("tun0");
     }
 
     public static int getVpnScore(Context context) {
@@ -448,10 +447,8 @@ public abstract class AdEvents {
         Context context = SdkCore.getInstance().getContext();
         if (context != null) {
             bundle.putString("Version", getAppVersion(context));
-            int networkCategory = getNetworkCategory(context);
-            int connectionState = getConnectionState(context);
-            bundle.putInt("NetworkType", networkCategory);
-            bundle.putInt("NetworkState", connectionState);
+            bundle.putInt("NetworkType", getNetworkCategory(context));
+            bundle.putInt("NetworkState", getConnectionState(context));
         }
         return bundle;
     }
@@ -468,10 +465,8 @@ public abstract class AdEvents {
                 Context context = SdkCore.getInstance().getContext();
                 if (context != null) {
                     eventBundle.putString("Version", AdEvents.getAppVersion(context));
-                    int networkCategory = AdEvents.getNetworkCategory(context);
-                    int connectionState = AdEvents.getConnectionState(context);
-                    eventBundle.putInt("NetworkType", networkCategory);
-                    eventBundle.putInt("NetworkState", connectionState);
+                    eventBundle.putInt("NetworkType", AdEvents.getNetworkCategory(context));
+                    eventBundle.putInt("NetworkState", AdEvents.getConnectionState(context));
                     eventBundle.putBoolean("IsSdkReady", SdkCore.getInstance().isSdkReady());
                     eventBundle.putInt("Mediation", SdkCore.getInstance().getMediationType(context));
                 }
@@ -544,15 +539,15 @@ public abstract class AdEvents {
                 }
                 // The tiers are cumulative: level 2 accepts both ad events and consent events.
                 if (eventLevel >= 1) {
-                    List list = (List) AdEventNames.eventsByTier.get(1);
-                    if (list != null ? list.contains(eventName) : false) {
+                    List<String> list = AdEventNames.eventsByTier.get(1);
+                    if (list != null && list.contains(eventName)) {
                         AdEvents.dispatchEvent(eventName, bundle);
                         return;
                     }
                 }
                 if (eventLevel >= 2) {
-                    List list2 = (List) AdEventNames.eventsByTier.get(2);
-                    if (list2 != null ? list2.contains(eventName) : false) {
+                    List<String> list2 = AdEventNames.eventsByTier.get(2);
+                    if (list2 != null && list2.contains(eventName)) {
                         AdEvents.dispatchEvent(eventName, bundle);
                         return;
                     }
@@ -560,8 +555,8 @@ public abstract class AdEvents {
                 // Tier 3 is mapped to an empty list, so level 3 currently lets through nothing
                 // that level 2 does not.
                 if (eventLevel >= 3) {
-                    List list3 = (List) AdEventNames.eventsByTier.get(3);
-                    if (list3 != null ? list3.contains(eventName) : false) {
+                    List<String> list3 = AdEventNames.eventsByTier.get(3);
+                    if (list3 != null && list3.contains(eventName)) {
                         AdEvents.dispatchEvent(eventName, bundle);
                     }
                 }

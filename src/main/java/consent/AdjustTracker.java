@@ -70,7 +70,7 @@ public abstract class AdjustTracker {
         if(tokenConfig == null){
             return;
         }
-        String eventToken = (String) tokenConfig.getTokens().get(eventName);
+        String eventToken = tokenConfig.getTokens().get(eventName);
         if (TextUtils.isEmpty(eventToken)) {
             // 没有 token 的事件不上报
             if ("total_ads_revenue_fb".equals(eventName)) {
@@ -90,13 +90,13 @@ public abstract class AdjustTracker {
                 adjustEvent.setRevenue(revenue, params.getString("currency"));
                 adValue = true;
             }
-            for (String str : params.keySet()) {
-                if (!adValue || (!"value".equals(str) && !"currency".equals(str))) {
+            for (String key : params.keySet()) {
+                if (!adValue || (!"value".equals(key) && !"currency".equals(key))) {
                     // A null entry becomes the text "null" and is still added. Only empty strings
                     // are skipped.
-                    String value = params.get(str) + "";
+                    String value = params.get(key) + "";
                     if (!TextUtils.isEmpty(value)) {
-                        adjustEvent.addCallbackParameter(str, value);
+                        adjustEvent.addCallbackParameter(key, value);
                     }
                 }
             }

@@ -49,9 +49,8 @@ public abstract class ApsAdHelper {
         if (!isApsInited) {
             return false;
         }
-        String metaDataString = getMetaDataString(context, "aps.banner.slotid");
-        bannerSlotId = metaDataString;
-        return !TextUtils.isEmpty(metaDataString);
+        bannerSlotId = getMetaDataString(context, "aps.banner.slotid");
+        return !TextUtils.isEmpty(bannerSlotId);
     }
 
     /**
@@ -61,9 +60,8 @@ public abstract class ApsAdHelper {
         if (!isApsInited) {
             return false;
         }
-        String metaDataString = getMetaDataString(context, "aps.interstitial.slotid");
-        interstitialSlotId = metaDataString;
-        return !TextUtils.isEmpty(metaDataString);
+        interstitialSlotId = getMetaDataString(context, "aps.interstitial.slotid");
+        return !TextUtils.isEmpty(interstitialSlotId);
     }
 
     /**
@@ -73,9 +71,8 @@ public abstract class ApsAdHelper {
         if (!isApsInited) {
             return false;
         }
-        String metaDataString = getMetaDataString(context, "aps.rewarded.slotid");
-        rewardedSlotId = metaDataString;
-        return !TextUtils.isEmpty(metaDataString);
+        rewardedSlotId = getMetaDataString(context, "aps.rewarded.slotid");
+        return !TextUtils.isEmpty(rewardedSlotId);
     }
 
     /**

@@ -16,17 +16,15 @@ public class ApsInterstitialCallback implements DTBAdCallback {
 
     @Override
     public void onFailure(AdError adError) {
-        ApsAdHelper.ApsAdListener apsAdListener = this.listener;
-        if (apsAdListener != null) {
-            apsAdListener.onFailure(adError);
+        if (listener != null) {
+            listener.onFailure(adError);
         }
     }
 
     @Override
     public void onSuccess(DTBAdResponse dTBAdResponse) {
-        ApsAdHelper.ApsAdListener apsAdListener = this.listener;
-        if (apsAdListener != null) {
-            apsAdListener.onSuccess(dTBAdResponse);
+        if (listener != null) {
+            listener.onSuccess(dTBAdResponse);
         }
     }
 }

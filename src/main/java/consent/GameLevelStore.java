@@ -51,14 +51,13 @@ public class GameLevelStore {
         if (this.gameLevel == gameLevel) {
             return;
         }
-        SharedPreferences localPrefs = prefs;
         // Before initialize there are no prefs, so the new level is dropped and the cached one
         // stays.
-        if (localPrefs != null) {
+        if (prefs != null) {
             // 更新内存缓存
             this.gameLevel = gameLevel;
             // apply() writes in the background; the cached value is already updated.
-            localPrefs.edit().putInt("game_level", gameLevel).apply();
+            prefs.edit().putInt("game_level", gameLevel).apply();
         }
     }
 

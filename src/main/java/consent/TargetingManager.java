@@ -61,58 +61,56 @@ public class TargetingManager {
      */
     public final void applyKeywords(Context context, boolean deepUser) {
         // This list is appended to directly below, so it must be mutable.
-        List keywords = KeywordConfig.getBaseKeywords();
+        List<String> keywords = KeywordConfig.getBaseKeywords();
 
         // Each group is added only when its value is set and its bit is on in the config mask (see
         // hasFlag).
         if (!TextUtils.isEmpty(channel)) {
             if (hasFlag(1)) {
-                final String channelKeyword = getChannelKeyword();
-                keywords.add("channel" + ':' + channelKeyword);
+                keywords.add("channel:" + getChannelKeyword());
             }
         }
 
         if (!TextUtils.isEmpty(campaign)) {
             if (hasFlag(2)) {
-                final String campaignKeyword = getCampaignKeyword();
-                keywords.add("campaign" + ':' + campaignKeyword);
+                keywords.add("campaign:" + getCampaignKeyword());
             }
         }
 
         if (hasFlag(4)) {
-            String ul = "unknown";
+            String userGroup = "unknown";
             // Levels outside 0 to 2 give UserGroup:unknown.
             switch (dailyLevel) {
             case 2:
-                ul = "High";
+                userGroup = "High";
                 break;
             case 1:
-                ul = "Medium";
+                userGroup = "Medium";
                 break;
             case 0:
-                ul = "Low";
+                userGroup = "Low";
                 if (deepUser) {
-                    ul = "Medium";
+                    userGroup = "Medium";
                 }
                 break;
             }
-            keywords.add("UserGroup" + ':' + ul);
+            keywords.add("UserGroup:" + userGroup);
         }
 
         // This uses the field, not the deepUser parameter, which only affects level 0 above.
         if (this.deepUser && hasFlag(8)) {
-            keywords.add("DepthUser" + ':' + "true");
+            keywords.add("DepthUser:true");
         }
 
         if (hasFlag(32)) {
             if (isNewUser()) {
-                keywords.add("is_new_user" + ':' + "true");
+                keywords.add("is_new_user:true");
             }
         }
 
         if (hasFlag(16)) {
             double ltv = LtvTracker.getLtv();
-            String space = "LTV";
+            String ltvKeyword = "LTV";
             double mediumLtv = KeywordConfig.getMediumLtv();
             double highLtv = KeywordConfig.getHighLtv();
             // With medium 1.0 and high 5.0, an LTV of 0.5 gives LTV:LTV_Low, 3 gives
@@ -122,16 +120,16 @@ public class TargetingManager {
                 int ltvLev = ltv < mediumLtv? 0: ltv < highLtv? 1: 2;
                 switch (ltvLev) {
                 case 0:
-                    space += ':' + "LTV" + '_' + "Low";
+                    ltvKeyword += ":LTV_Low";
                     break;
                 case 1:
-                    space += ':' + "LTV" + '_' + "Medium";
+                    ltvKeyword += ":LTV_Medium";
                     break;
                 case 2:
-                    space += ':' + "LTV" + '_' + "High";
+                    ltvKeyword += ":LTV_High";
                     break;
                 }
-                keywords.add(space);
+                keywords.add(ltvKeyword);
             } else {
                 OxLog.error("High ltv should be bigger than medium ltv");
             }
@@ -142,7 +140,7 @@ public class TargetingManager {
                 .getTargetingData()
                 .setKeywords(keywords);
 
-        OxLog.debug("ApplovinKeywords" + ':' + keywords);
+        OxLog.debug("ApplovinKeywords:" + keywords);
     }
 
     /**
@@ -218,13 +216,13 @@ public class TargetingManager {
             return;
         }
         analytics.setUserProperty("adjust_id", adid);
-        OxLog.debug("Setting Analytics User Property:" + "adjust_id" + "," + adid);
+        OxLog.debug("Setting Analytics User Property:adjust_id," + adid);
     }
 
     public void setLtvUserProperty(Context context, String formattedLtv) {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
         analytics.setUserProperty("lt_ad_value", formattedLtv);
-        OxLog.debug("Setting Analytics User Property:" + "lt_ad_value" + "," + formattedLtv);
+        OxLog.debug("Setting Analytics User Property:lt_ad_value," + formattedLtv);
     }
 
 
@@ -269,7 +267,7 @@ public class TargetingManager {
         }
         channel = orUnknown(network);
         this.campaign = orUnknown(campaign);
-        saveKeywords(); // no argument
+        saveKeywords();
     }
 
     public void setDailyLevel(int currentLevel) {
@@ -278,7 +276,7 @@ public class TargetingManager {
             return;
         }
         dailyLevel = currentLevel;
-        saveKeywords(); // no argument
+        saveKeywords();
     }
 
     public void setDeepUser(boolean deep) {
@@ -286,7 +284,7 @@ public class TargetingManager {
             return;
         }
         deepUser = deep;
-        saveKeywords(); // no argument
+        saveKeywords();
     }
 
     /**

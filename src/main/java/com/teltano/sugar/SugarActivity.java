@@ -8,8 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Process;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -100,11 +98,10 @@ public abstract class SugarActivity extends org.cocos2dx.lib.Cocos2dxActivity {
     private void flushPendingTasks() {
         if (!resumed || !hasFocus) return;
 
-        ArrayList<Runnable> tasks = pendingTasks;
-        for (Runnable t: tasks) {
+        for (Runnable t: pendingTasks) {
             runOnGLThread(t);
         }
-        tasks.clear();
+        pendingTasks.clear();
     }
 
     public void setExtension(int requestCode, PlatformHelper helper) {
@@ -206,9 +203,7 @@ public abstract class SugarActivity extends org.cocos2dx.lib.Cocos2dxActivity {
         // requestCode here.
         int count = resultHandlers.size();
         for (int idx = 0; idx < count; ++idx) {
-            int code = resultHandlers.keyAt(idx);
-            PlatformHelper helper = resultHandlers.get(code);
-            helper.onActivityResult(requestCode, resultCode, data);
+            resultHandlers.valueAt(idx).onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -236,8 +231,6 @@ public abstract class SugarActivity extends org.cocos2dx.lib.Cocos2dxActivity {
         mFrameLayout.setMotionEventSplittingEnabled(false);
         getGLSurfaceView().setMultipleTouchEnabled(false);
         getGLSurfaceView().setKeepScreenOn(true);
-
-        Handler handler = new Handler(Looper.getMainLooper());
 
         platformHelper = new DefaultPlatformHelper(this);
 
@@ -328,7 +321,7 @@ public abstract class SugarActivity extends org.cocos2dx.lib.Cocos2dxActivity {
         super.onWindowFocusChanged(hasFocus);
 
         this.hasFocus = hasFocus;
-        if (hasFocus == false) return;
+        if (!hasFocus) return;
 
         flushPendingTasks();
     }
