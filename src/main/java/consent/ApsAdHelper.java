@@ -204,6 +204,6 @@ public abstract class ApsAdHelper {
     public interface ApsAdListener {
         void onFailure(AdError adError);
 
-        void onSuccess(DTBAdResponse dTBAdResponse);
+        void onSuccess(DTBAdResponse response);
     }
 }

@@ -22,9 +22,9 @@ public class ApsInterstitialCallback implements DTBAdCallback {
     }
 
     @Override
-    public void onSuccess(DTBAdResponse dTBAdResponse) {
+    public void onSuccess(DTBAdResponse response) {
         if (listener != null) {
-            listener.onSuccess(dTBAdResponse);
+            listener.onSuccess(response);
         }
     }
 }

@@ -120,8 +120,6 @@ class MaxConsentManager : ConsentHandler {
 
         OxLog.debug("OxAdSdk isShowDialog == ")
         OxConsentManager.getInstance(activity).setForcedToShow(forceToShow)
-        OxLog.debug("OxAdSdk isShowDialog == ")
-        OxConsentManager.getInstance(activity).setForcedToShow(forceToShow)
 
         var willShowConsentDialog = forceToShow
 
@@ -143,6 +141,4 @@ class MaxConsentManager : ConsentHandler {
         logShowDialog(activity, forceToShow, willShowConsentDialog)
         return willShowConsentDialog
     }
-
-    companion object
 }

@@ -68,14 +68,14 @@ public class RewardedAdAdapter extends BaseAdController {
                RewardedAdAdapter.this.retryCount = 0;
                if (RewardedAdAdapter.this.listener != null) {
                   MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                  String tag = waterfall != null ? waterfall.getName() : null;
-                  // Without a waterfall, the position and latency are reported as -1 and the name
+                  String waterfallName = waterfall != null ? waterfall.getName() : null;
+                  // Without a waterfall, the response count and latency are reported as -1 and the name
                   // as null.
-                  int pos = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                  int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                   long latency = waterfall != null ? waterfall.getLatencyMillis() : -1L;
                   RewardedAdAdapter.this.listener.onAdLoaded(RewardedAdAdapter.this.adUnitId, placement,
                            RewardedAdAdapter.this.elapsedSince(RewardedAdAdapter.this.startTime), null,
-                           ad.getNetworkName(), tag, pos, latency, ad.getCreativeId(), ad.getRevenue());
+                           ad.getNetworkName(), waterfallName, networkResponses, latency, ad.getCreativeId(), ad.getRevenue());
                }
             }
 
@@ -105,12 +105,12 @@ public class RewardedAdAdapter extends BaseAdController {
             public void onAdDisplayed(MaxAd ad) {
                if (RewardedAdAdapter.this.listener != null) {
                   MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                  String tag = waterfall != null ? waterfall.getName() : null;
-                  int pos = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                  String waterfallName = waterfall != null ? waterfall.getName() : null;
+                  int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                   long latency = waterfall != null ? waterfall.getLatencyMillis() : -1L;
                   RewardedAdAdapter.this.listener.onAdDisplayed(RewardedAdAdapter.this.adUnitId,
                            RewardedAdAdapter.this.placement, null,
-                           ad.getNetworkName(), tag, pos, latency, ad.getCreativeId(), ad.getRevenue());
+                           ad.getNetworkName(), waterfallName, networkResponses, latency, ad.getCreativeId(), ad.getRevenue());
                }
             }
 
@@ -118,11 +118,11 @@ public class RewardedAdAdapter extends BaseAdController {
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                if (RewardedAdAdapter.this.listener != null) {
                   MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                  String tag = waterfall != null ? waterfall.getName() : null;
-                  int pos = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                  String waterfallName = waterfall != null ? waterfall.getName() : null;
+                  int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                   RewardedAdAdapter.this.listener
                            .onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), RewardedAdAdapter.this.placement, null,
-                                    ad.getNetworkName(), tag, pos, ad.getCreativeId(),
+                                    ad.getNetworkName(), waterfallName, networkResponses, ad.getCreativeId(),
                                     RewardedAdAdapter.this.elapsedSince(RewardedAdAdapter.this.startTime));
                }
 
@@ -147,10 +147,10 @@ public class RewardedAdAdapter extends BaseAdController {
             public void onAdClicked(MaxAd ad) {
                if (RewardedAdAdapter.this.listener != null) {
                   MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                  String tag = waterfall != null ? waterfall.getName() : null;
-                  int pos = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                  String waterfallName = waterfall != null ? waterfall.getName() : null;
+                  int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                   RewardedAdAdapter.this.listener.onAdClicked(RewardedAdAdapter.this.adUnitId,
-                           RewardedAdAdapter.this.placement, null, ad.getNetworkName(), tag, pos,
+                           RewardedAdAdapter.this.placement, null, ad.getNetworkName(), waterfallName, networkResponses,
                            ad.getCreativeId(), ad.getRevenue());
                }
             }
@@ -159,19 +159,19 @@ public class RewardedAdAdapter extends BaseAdController {
             public void onAdHidden(MaxAd ad) {
                if (RewardedAdAdapter.this.listener != null) {
                   MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                  String tag = waterfall != null ? waterfall.getName() : null;
-                  int pos = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                  String waterfallName = waterfall != null ? waterfall.getName() : null;
+                  int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                   long latency = waterfall != null ? waterfall.getLatencyMillis() : -1L;
                   // Report a default reward when the ad was closed after at least 15 seconds without a reward callback.
                   if (!RewardedAdAdapter.this.rewarded && SystemClock.uptimeMillis() -
                            RewardedAdAdapter.this.lastShowTime >= TimeUnit.SECONDS.toMillis(15L)) {
                      RewardedAdAdapter.this.listener.onAdRewarded(new RewardData(), RewardedAdAdapter.this.adUnitId,
-                              RewardedAdAdapter.this.placement, ad.getNetworkName(), tag, pos, ad.getCreativeId(),
+                              RewardedAdAdapter.this.placement, ad.getNetworkName(), waterfallName, networkResponses, ad.getCreativeId(),
                               ad.getRevenue());
                   }
 
                   RewardedAdAdapter.this.listener.onAdHidden(RewardedAdAdapter.this.adUnitId,
-                           RewardedAdAdapter.this.placement, null, ad.getNetworkName(), tag, pos, latency,
+                           RewardedAdAdapter.this.placement, null, ad.getNetworkName(), waterfallName, networkResponses, latency,
                            ad.getCreativeId(), ad.getRevenue(),
                            RewardedAdAdapter.this.elapsedSince(RewardedAdAdapter.this.showTime));
                }
@@ -188,10 +188,10 @@ public class RewardedAdAdapter extends BaseAdController {
                   data.setLabel(reward.getLabel());
                   data.setAmount(reward.getAmount());
                   MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-                  String tag = waterfall != null ? waterfall.getName() : null;
-                  int pos = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+                  String waterfallName = waterfall != null ? waterfall.getName() : null;
+                  int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
                   RewardedAdAdapter.this.listener.onAdRewarded(data, RewardedAdAdapter.this.adUnitId,
-                           RewardedAdAdapter.this.placement, ad.getNetworkName(), tag, pos, ad.getCreativeId(),
+                           RewardedAdAdapter.this.placement, ad.getNetworkName(), waterfallName, networkResponses, ad.getCreativeId(),
                            ad.getRevenue());
                }
 
@@ -290,7 +290,7 @@ public class RewardedAdAdapter extends BaseAdController {
 
    /**
     * With no loaded ad known, network, waterfall and creative fields are sent as null and the
-    * position as -1.
+    * response count as -1.
     */
    public final void reportFailure(String placement, String message) {
       if (this.listener != null) {
@@ -301,9 +301,9 @@ public class RewardedAdAdapter extends BaseAdController {
          }
 
          MaxAdWaterfallInfo waterfall = this.lastAd.getWaterfall();
-         String tag = waterfall != null ? waterfall.getName() : null;
-         int pos = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-         this.listener.onAdDisplayFailed(this.adUnitId, message, placement, null, this.lastAd.getNetworkName(), tag, pos,
+         String waterfallName = waterfall != null ? waterfall.getName() : null;
+         int networkResponses = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+         this.listener.onAdDisplayFailed(this.adUnitId, message, placement, null, this.lastAd.getNetworkName(), waterfallName, networkResponses,
                   this.lastAd.getCreativeId(), this.elapsedSince(this.startTime));
       }
 
