@@ -83,7 +83,7 @@ class MaxConsentManager : ConsentHandler {
         val context = this.context
         context?.apply {
             // 0 is the mediation type for which the MAX consent state is checked
-            if (GdprStatus.getMediationType(this) == 0) {
+            if (MediationPrefs.getMediationType(this) == 0) {
                 // Reading before SDK init only logs a warning; the comparison still runs and can
                 // yield false.
                 if(!AppLovinSdk.getInstance(this).isInitialized) {

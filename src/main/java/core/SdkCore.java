@@ -15,8 +15,8 @@ import consent.ApsAdHelper;
 import consent.ConfigProviderFactory;
 import consent.ConsentManager;
 import consent.GdprConsent;
-import consent.GdprStatus;
 import consent.LtvTracker;
+import consent.MediationPrefs;
 import consent.TargetingManager;
 import gdpr.GdprTool;
 import res.StringRes;
@@ -102,7 +102,7 @@ public class SdkCore {
     }
 
     public int getMediationType(Context context) {
-        return GdprStatus.getMediationType(context);
+        return MediationPrefs.getMediationType(context);
     }
 
     /** 0 is MAX. */

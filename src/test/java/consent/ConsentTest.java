@@ -183,9 +183,9 @@ public class ConsentTest {
         SdkTestSupport.reset();
         consent(AppLovinSdkConfiguration.ConsentDialogState.APPLIES);
         assertTrue(ConsentManager.INSTANCE.isConsentRequired());
-        GdprStatus.setMediationType(context, 1);
+        MediationPrefs.setMediationType(context, 1);
         assertFalse(ConsentManager.INSTANCE.isConsentRequired());
-        GdprStatus.setMediationType(context, 0);
+        MediationPrefs.setMediationType(context, 0);
         assertTrue(ConsentManager.INSTANCE.showDialog(activity, true, null));
         assertFalse("a dialog is up", ConsentManager.INSTANCE.showDialog(activity, true, null));
 

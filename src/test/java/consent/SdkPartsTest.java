@@ -72,9 +72,9 @@ public class SdkPartsTest {
 
     @Test
     public void gdprHelpers() {
-        assertEquals(SdkCore.getInstance().getDefaultMediationType(), GdprStatus.getMediationType(context));
-        GdprStatus.setMediationType(context, 1);
-        assertEquals(1, GdprStatus.getMediationType(context));
+        assertEquals(SdkCore.getInstance().getDefaultMediationType(), MediationPrefs.getMediationType(context));
+        MediationPrefs.setMediationType(context, 1);
+        assertEquals(1, MediationPrefs.getMediationType(context));
 
         GdprConsent.initializeGdprConsent(context);
         assertEquals(false, MetaData.committed.get("gdpr.consent"));
@@ -165,9 +165,9 @@ public class SdkPartsTest {
         assertEquals("", OxLog.getMediationPrefix());
         SdkTestSupport.startSdk();
         assertEquals("[Mediation: MAX], ", OxLog.getMediationPrefix());
-        GdprStatus.setMediationType(context, 1);
+        MediationPrefs.setMediationType(context, 1);
         assertEquals("[Mediation: AdMob], ", OxLog.getMediationPrefix());
-        GdprStatus.setMediationType(context, 2);
+        MediationPrefs.setMediationType(context, 2);
         assertEquals("", OxLog.getMediationPrefix());
     }
 }

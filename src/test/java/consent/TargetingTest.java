@@ -81,7 +81,7 @@ public class TargetingTest {
 
     @Test
     public void onlyMediationZeroIsTargeted() {
-        GdprStatus.setMediationType(context, 1);
+        MediationPrefs.setMediationType(context, 1);
         TargetingManager.getInstance().refresh();
         assertTrue(keywords().isEmpty());
     }

@@ -8,7 +8,7 @@ import core.SdkCore;
 /**
  * All values are kept in the OxSDK_switchMediation preferences file.
  */
-public abstract class GdprStatus {
+public abstract class MediationPrefs {
 
     /**
      * Stores the mediation type.
