@@ -296,7 +296,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
     }
 
     // Waits for both purchase queries, then notifies the activity
-    private void awaitThenDispose(CountDownLatch latch) {
+    private void awaitThenNotifyRestored(CountDownLatch latch) {
         try {
             latch.await();
         } catch (Exception e) {
@@ -422,7 +422,7 @@ public class GooglePayManager extends BaseManager implements PurchasesUpdatedLis
         billingClient.queryPurchasesAsync("subs", (billingResult, purchases) -> {
             onSubsQueried(latch, billingResult, purchases);
         });
-        new Thread(() -> awaitThenDispose(latch)).start();
+        new Thread(() -> awaitThenNotifyRestored(latch)).start();
     }
 
     @Override

@@ -108,7 +108,7 @@ public abstract class BaseAdController {
     /**
      * Resets the failure timer when no status message is given.
      */
-    public void resetFailTimer(String logInfo, String statusMessage) {
+    public void resetFailTimer(String placement, String statusMessage) {
         // Only a null status clears the timer, so the next failure message has no interval.
         if (statusMessage == null) {
             lastFailTime = 0L;

@@ -174,9 +174,9 @@ public class ConsentDialog extends Dialog {
         }
         return sp;
     }
-    public final void saveConsent(int enumVal){
+    public final void saveConsent(int choice){
         // Any value other than 1, including -1, is tracked as a "no".
-        if(enumVal==1) {
+        if(choice==1) {
             AdEvents.trackEvent("consent_gdpr_yes", null);
         } else {
             AdEvents.trackEvent("consent_gdpr_no", null);
@@ -191,12 +191,12 @@ public class ConsentDialog extends Dialog {
 
         // 已存的值和要写入的值都为 -1 时，先清除该键
         int value = sp.getInt("pref_custom_consent_string", -1);
-        if(value==-1 && enumVal==-1){
+        if(value==-1 && choice==-1){
             editor.remove("pref_custom_consent_string").apply();
         }
 
         editor
-                .putInt("pref_custom_consent_string", enumVal)
+                .putInt("pref_custom_consent_string", choice)
                 .apply();
     }
 

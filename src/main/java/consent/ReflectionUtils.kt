@@ -5,22 +5,22 @@ import java.lang.reflect.Method
 object ReflectionUtils {
 
     @JvmStatic
-    fun invokeStaticNoArgs(kClass: Class<*>, name: String): Any? {
+    fun invokeStaticNoArgs(clazz: Class<*>, name: String): Any? {
         // Null means any of: a length mismatch, no such method, or a method that returned null.
-        return this.invokeStatic(kClass, name, arrayOf(), arrayOf())
+        return this.invokeStatic(clazz, name, arrayOf(), arrayOf())
     }
 
     @JvmStatic
-    fun invokeStatic(kClass: Class<*>, name: String, paramTypes: Array<Class<*>>, paramValue: Array<Any?>): Any? {
+    fun invokeStatic(clazz: Class<*>, name: String, paramTypes: Array<Class<*>>, paramValue: Array<Any?>): Any? {
         if (paramTypes.size != paramValue.size) {
             return null
         }
-        val method = findMethod(kClass, name, paramTypes)
+        val method = findMethod(clazz, name, paramTypes)
             ?: return null
         // Allows private and protected methods to be called.
         method.isAccessible = true
         // Since the method is static, the receiver passed here is ignored.
-        return method.invoke(kClass, *paramValue)
+        return method.invoke(clazz, *paramValue)
     }
 
     @JvmStatic

@@ -48,12 +48,12 @@ public class MainActivity extends BaseGameActivity
             put("admob_interstitial", "YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
             put("admob_reward", "YOUR_ADMOB_REWARD_UNIT_ID");
         }};
-        framework.AdConfig builder = new framework.AdConfig(data);
+        framework.AdConfig config = new framework.AdConfig(data);
 
 
         // The offset goes into the config before the controller is built from it.
-        builder.setOffset("bottom", getAdBannerOffset());
-        setAdController( new com.teltano.ad.AdController(this, builder) );
+        config.setOffset("bottom", getAdBannerOffset());
+        setAdController( new com.teltano.ad.AdController(this, config) );
         AdsSdk.initialize(this, "woodblock");
     }
 
