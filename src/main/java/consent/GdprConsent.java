@@ -24,7 +24,7 @@ public abstract class GdprConsent {
 
     public static synchronized void saveGdprConsent(Context context, boolean granted) {
         MetaData metaData = new MetaData(context);
-        metaData.set("gdpr.consent", Boolean.valueOf(granted));
+        metaData.set("gdpr.consent", granted);
         metaData.commit();
         // The marker is set after the metadata commit, so a failed commit leaves first-run
         // defaulting armed.
